@@ -74,11 +74,13 @@ public class Fujin_Fragment extends Fragment{
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_fujin, null,false);
         // These are fixed sort options for the distance and deduction-rate popups. They are added
-        // each time the view is created.
+        // only while the lists are empty, so a re-created view does not add them again.
+        if (Juli.isEmpty()) {
         Juli.add(new HomeBean("距离 近-远","distance asc",false));
         Juli.add(new HomeBean("距离 远-近","distance desc",false));
         Zhekou.add(new HomeBean("抵扣率 小-大","deduction asc",false));
         Zhekou.add(new HomeBean("抵扣率 大-小","deduction desc",false));
+        }
         findId(view);
         // findId must run before these requests, because their responses use adapte_home_all and
         // linner_no. btn runs last, so the filter buttons only work once the views are bound.

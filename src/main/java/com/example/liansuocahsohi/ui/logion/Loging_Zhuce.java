@@ -335,7 +335,7 @@ public class Loging_Zhuce extends AppCompatActivity implements TextWatcher {
                                 Intent intent = new Intent(Loging_Zhuce.this, MainActivity.class);
                                 startActivity(intent);
                                 // The login event is posted after MainActivity has been started.
-                                EventBus.getDefault().post(new EventLoging("登陆"));
+                                EventBus.getDefault().post(new EventLoging("立即登陆"));
                             }else {
                                 IOSToast.showFail(Loging_Zhuce.this, msg);
                             }

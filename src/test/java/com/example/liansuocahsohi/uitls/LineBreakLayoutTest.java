@@ -1,0 +1,66 @@
+package com.example.liansuocahsohi.uitls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LineBreakLayoutTest {
+
+    @Test
+    public void tapReportsTheTappedLabel() {
+        LineBreakLayout layout = new LineBreakLayout(RuntimeEnvironment.getApplication());
+        layout.setLables(Arrays.asList("咖啡", "火锅", "奶茶"), true);
+        final List<String> tapped = new ArrayList<>();
+        layout.setCallBackListener(new LineBreakLayout.CallBackListener() {
+            @Override
+            public void Xz(String content) {
+                tapped.add(content);
+            }
+        });
+        assertEquals(3, layout.getChildCount());
+        assertEquals("火锅", ((TextView) layout.getChildAt(1)).getText().toString());
+        layout.getChildAt(1).performClick();
+        assertEquals(Arrays.asList("火锅"), tapped);
+
+        layout.setLables(Arrays.asList("面包"), true);
+        assertEquals(4, layout.getChildCount());
+        layout.setLables(Arrays.asList("面包"), false);
+        assertEquals(1, layout.getChildCount());
+    }
+
+    @Test
+    public void labelsWrapIntoRows() {
+        LineBreakLayout layout = new LineBreakLayout(RuntimeEnvironment.getApplication());
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            labels.add("关键字" + i);
+        }
+        layout.setLables(labels, true);
+        int width = 400;
+        layout.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        layout.layout(0, 0, width, layout.getMeasuredHeight());
+        View first = layout.getChildAt(0);
+        View last = layout.getChildAt(11);
+        assertTrue("more than one row", last.getTop() > first.getTop());
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            assertTrue(layout.getChildAt(i).getRight() <= width);
+            assertTrue(layout.getChildAt(i).getBottom() <= layout.getMeasuredHeight());
+        }
+    }
+}
