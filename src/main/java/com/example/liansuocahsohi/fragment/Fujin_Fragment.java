@@ -422,9 +422,8 @@ public class Fujin_Fragment extends Fragment{
                 }
                 Juli.get(position).setCheck(true);
                 adapte_daikuan_all.notifyDataSetChanged();
-                // Choosing a distance option writes the same clause into both order fields.
+                // The distance clause; Shop joins it before the deduction clause.
                 order = id;
-                order_zhekou = id;
             }
         });
 
@@ -491,10 +490,8 @@ public class Fujin_Fragment extends Fragment{
                 }
                 Zhekou.get(position).setCheck(true);
                 adapte_daikuan_all.notifyDataSetChanged();
-                // Choosing a deduction-rate option clears the distance clause, so only the
-                // deduction clause is sent.
+                // The deduction clause; Shop puts it after the distance clause.
                 order_zhekou = id;
-                order = "";
             }
         });
 
