@@ -50,6 +50,9 @@ public class NearbyTabTest extends AppTestCase {
         ((SmartRefreshLayout) root.findViewById(R.id.smart_refren)).autoLoadMore();
         expectRows(shops, "陆家嘴美发", "西溪美甲工作室", "大关KTV", "西湖醋鱼坊", "静安桌游馆", "黄龙面馆", "湖滨小馆",
                 "南京路小笼包", "武林影城", "徐家汇本帮菜", "钱江洗衣店", "中山公园修鞋铺");
+        // a filter chosen after paging starts again from page 1: the list is replaced
+        choose(root.findViewById(R.id.relat_fenlei), 2); // 丽人
+        expectRows(shops, "陆家嘴美发", "西溪美甲工作室");
     }
 
     /**

@@ -359,7 +359,8 @@ public class Fujin_Fragment extends Fragment{
             @Override
             public void onClick(View view) {
                 popupWindow.dismiss();
-                // The list is reloaded with the current page, category and order values.
+                // The list is reloaded from the first page with the current category and order values.
+                page = 1;
                 Shop(getActivity());
             }
         });
@@ -372,6 +373,7 @@ public class Fujin_Fragment extends Fragment{
                 tv_fujun.setText("分类");
 
                 popupWindow.dismiss();
+                page = 1;
                 Shop(getActivity());
             }
         });
@@ -431,6 +433,7 @@ public class Fujin_Fragment extends Fragment{
             @Override
             public void onClick(View view) {
                 popupWindow.dismiss();
+                page = 1;
                 Shop(getActivity());
             }
         });
@@ -443,6 +446,7 @@ public class Fujin_Fragment extends Fragment{
                 tv_juli.setText("距离");
 
                 popupWindow.dismiss();
+                page = 1;
                 Shop(getActivity());
             }
         });
@@ -499,6 +503,7 @@ public class Fujin_Fragment extends Fragment{
             @Override
             public void onClick(View view) {
                 popupWindow.dismiss();
+                page = 1;
                 Shop(getActivity());
             }
         });
@@ -511,6 +516,7 @@ public class Fujin_Fragment extends Fragment{
                 tv_zhekou.setText("抵扣率");
 
                 popupWindow.dismiss();
+                page = 1;
                 Shop(getActivity());
             }
         });
