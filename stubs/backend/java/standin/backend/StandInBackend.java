@@ -97,6 +97,14 @@ public final class StandInBackend {
         }
     }
 
+    /** The province, city and district codes (pro_id, city_id, area_id) kept for this phone's user, or null. */
+    public String[] userArea(String phone) {
+        synchronized (store) {
+            Store.User u = store.userByPhone(phone);
+            return u == null ? null : new String[]{u.pro_id, u.city_id, u.area_id};
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         StandInBackend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println(backend.baseUrl());
