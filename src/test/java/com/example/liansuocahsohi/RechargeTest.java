@@ -1,0 +1,128 @@
+package com.example.liansuocahsohi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.content.Context;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.liansuocahsohi.bean.EventLoging;
+import com.example.liansuocahsohi.ui.Acvity_chongzhi;
+import com.example.liansuocahsohi.ui.person.Activity_wdmj;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import java.lang.reflect.Proxy;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
+
+@Config(shadows = RechargeTest.SentWeChat.class)
+public class RechargeTest extends AppTestCase {
+
+    /** Keeps the requests the app hands to WeChat's API, which then runs as it is (no WeChat here). */
+    @Implements(value = WXAPIFactory.class, isInAndroidSdk = false)
+    public static class SentWeChat {
+        static final List<PayReq> sent = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected static IWXAPI createWXAPI(Context context, String appId, boolean check, int mode) {
+            IWXAPI real = reflector(Factory.class).createWXAPI(context, appId, check, mode);
+            return (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class}, (p, m, a) -> {
+                if (m.getName().equals("sendReq")) {
+                    sent.add((PayReq) a[0]);
+                }
+                return m.invoke(real, a);
+            });
+        }
+    }
+
+    @ForType(WXAPIFactory.class)
+    interface Factory {
+        @Static
+        @Direct
+        IWXAPI createWXAPI(Context context, String appId, boolean check, int mode);
+    }
+
+    @Before
+    public void clear() {
+        SentWeChat.sent.clear();
+    }
+
+    @Test
+    public void rechargeByWeChatThenAlipayClosesAndReloadsMijin() throws Exception {
+        login("13800000002", "123456");
+        MainActivity main = start(MainActivity.class);
+        main.findViewById(R.id.tv_tab_person).performClick();
+        idleUntil(() -> main.findViewById(R.id.tv_mijin) != null && text(main.getWindow().getDecorView(), R.id.tv_mijin).equals("188.00"));
+        main.findViewById(R.id.tv_wdmj).performClick();
+        Activity_wdmj mijin = follow(main, Activity_wdmj.class);
+        RecyclerView records = mijin.findViewById(R.id.recy_all);
+        idleUntil(() -> records.getAdapter().getItemCount() == 4);
+        AtomicInteger reloads = new AtomicInteger();
+        records.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                reloads.incrementAndGet();
+            }
+        });
+        mijin.findViewById(R.id.tv_total_number).performClick();
+
+        Acvity_chongzhi recharge = follow(mijin, Acvity_chongzhi.class);
+        RecyclerView options = recharge.findViewById(R.id.recy_all);
+        idleUntil(() -> options.getAdapter().getItemCount() == 5);
+        String shown = screenText(recharge.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("充值米金|选择充值金额|30.00元|米金：30|50.00元|米金：50|100.00元|米金：100|200.00元|米金：210|500.00元|米金：550|"));
+        options.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.linenr_next).performClick();
+
+        recharge.findViewById(R.id.ck_chose_wechar).performClick();
+        recharge.findViewById(R.id.tv_pay).performClick();
+        idleUntil(() -> SentWeChat.sent.size() == 1);
+        PayReq req = SentWeChat.sent.get(0);
+        assertEquals("wx0000000000000000", req.appId);
+        assertEquals("1900000109", req.partnerId);
+        assertEquals("Sign=WXPay", req.packageValue);
+        assertTrue(req.prepayId, req.prepayId.matches("wx[0-9a-f]{30}"));
+        assertTrue(req.timeStamp.matches("\\d{10}") && !req.nonceStr.isEmpty() && req.sign.matches("[0-9A-F]{64}"));
+
+        // Alipay: the order string the screen hands to PayTask is the reply it logs; the real SDK
+        // answers unpaid here (PayTask can't be shadowed: Robolectric fails to instrument it)
+        recharge.findViewById(R.id.ck_chose_zfb).performClick();
+        recharge.findViewById(R.id.tv_pay).performClick();
+        idleUntil(() -> "充值失败".equals(toast()));
+        String order = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AAA")) {
+            if (item.msg.startsWith("支付===") && item.msg.contains("\"response\"")) {
+                order = new JSONObject(item.msg.substring(item.msg.indexOf('{'))).getJSONObject("data").getString("response");
+            }
+        }
+        order = URLDecoder.decode(order, StandardCharsets.UTF_8.name());
+        assertTrue(order, order.contains("\"out_trade_no\":\"CZ") && order.contains("\"total_amount\":\"200.00\"")
+                && order.contains("method=alipay.trade.app.pay") && order.contains("&sign="));
+        assertFalse(recharge.isFinishing());
+        assertEquals(1, SentWeChat.sent.size());
+
+        // what the screen posts on Alipay's "9000": the recharge screen closes, the mijin list reloads
+        EventBus.getDefault().post(new EventLoging("充值成功"));
+        assertTrue(recharge.isFinishing());
+        idleUntil(() -> reloads.get() > 0);
+    }
+}
