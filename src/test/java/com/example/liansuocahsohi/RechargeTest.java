@@ -1,21 +1,26 @@
 package com.example.liansuocahsohi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Context;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.example.liansuocahsohi.bean.EventLoging;
 import com.example.liansuocahsohi.ui.Acvity_chongzhi;
 import com.example.liansuocahsohi.ui.person.Activity_wdmj;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -23,7 +28,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -103,26 +107,58 @@ public class RechargeTest extends AppTestCase {
         assertTrue(req.prepayId, req.prepayId.matches("wx[0-9a-f]{30}"));
         assertTrue(req.timeStamp.matches("\\d{10}") && !req.nonceStr.isEmpty() && req.sign.matches("[0-9A-F]{64}"));
 
-        // Alipay: the order string the screen hands to PayTask is the reply it logs; the real SDK
-        // answers unpaid here (PayTask can't be shadowed: Robolectric fails to instrument it)
-        recharge.findViewById(R.id.ck_chose_zfb).performClick();
-        recharge.findViewById(R.id.tv_pay).performClick();
-        idleUntil(() -> "充值失败".equals(toast()));
-        String order = null;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AAA")) {
-            if (item.msg.startsWith("支付===") && item.msg.contains("\"response\"")) {
-                order = new JSONObject(item.msg.substring(item.msg.indexOf('{'))).getJSONObject("data").getString("response");
+        // Alipay: the real SDK answers unpaid here; the test turns that answer into "9000" on its
+        // way to the screen (PayTask itself can't be shadowed: Robolectric fails to instrument it).
+        // When the screen logs the order it hands to PayTask, a sync barrier holds the main queue,
+        // so PayTask's answer waits there until the test has replaced it.
+        List<String> orders = new CopyOnWriteArrayList<>();
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        int[] barrier = {-1};
+        ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (line.contains("支付===") && line.contains("\"response\"") && barrier[0] < 0) {
+                    barrier[0] = queue.postSyncBarrier();
+                    orders.add(line.substring(line.indexOf('{')));
+                }
             }
+        };
+        try {
+            recharge.findViewById(R.id.ck_chose_zfb).performClick();
+            recharge.findViewById(R.id.tv_pay).performClick();
+            idleUntil(() -> barrier[0] >= 0);
+        } finally {
+            ShadowLog.stream = null;
         }
-        order = URLDecoder.decode(order, StandardCharsets.UTF_8.name());
+        String order = URLDecoder.decode(new JSONObject(orders.get(0)).getJSONObject("data").getString("response"),
+                StandardCharsets.UTF_8.name());
         assertTrue(order, order.contains("\"out_trade_no\":\"CZ") && order.contains("\"total_amount\":\"200.00\"")
                 && order.contains("method=alipay.trade.app.pay") && order.contains("&sign="));
-        assertFalse(recharge.isFinishing());
+        Message answer = null;
+        for (int i = 0; i < 400 && answer == null; i++) {
+            Thread.sleep(25);
+            answer = alipayAnswer();
+        }
+        answer.obj = "resultStatus={9000};result={};memo={}";
+        queue.removeSyncBarrier(barrier[0]);
         assertEquals(1, SentWeChat.sent.size());
 
-        // what the screen posts on Alipay's "9000": the recharge screen closes, the mijin list reloads
-        EventBus.getDefault().post(new EventLoging("充值成功"));
-        assertTrue(recharge.isFinishing());
+        // "9000": the recharge screen closes, the mijin list reloads
+        idleUntil(recharge::isFinishing);
         idleUntil(() -> reloads.get() > 0);
+    }
+
+    /** PayTask's answer, waiting in the main queue (behind the barrier) for the screen's handler. */
+    private static Message alipayAnswer() throws ReflectiveOperationException {
+        Field next = Message.class.getDeclaredField("next");
+        next.setAccessible(true);
+        Field head = MessageQueue.class.getDeclaredField("mMessages");
+        head.setAccessible(true);
+        for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
+            if (m.obj instanceof String && ((String) m.obj).startsWith("resultStatus=")) {
+                return m;
+            }
+        }
+        return null;
     }
 }
