@@ -1,5 +1,6 @@
 package com.example.liansuocahsohi;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.liansuocahsohi.uitls.OkHttpUtils;
 
@@ -113,6 +116,39 @@ public abstract class AppTestCase {
             context().getSharedPreferences("isloading", Context.MODE_PRIVATE).edit()
                     .putString("uid", data.getString("uid")).putString("token", data.getString("token")).commit();
         }
+    }
+
+    /** Waits until the shop list's rows read expected (each row's tv_name). */
+    protected static void expectRows(RecyclerView list, String... expected) {
+        try {
+            idleUntil(() -> asList(expected).equals(rows(list)));
+        } catch (AssertionError e) {
+            assertEquals(asList(expected), rows(list));
+        }
+    }
+
+    protected static List<String> rows(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            rows.add(row == null ? null : text(row.itemView, R.id.tv_name));
+        }
+        return rows;
+    }
+
+    /** Taps a filter header; the menu it drops down. */
+    protected static View popup(View header) {
+        header.performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Opens the filter, taps its option at position and confirms. */
+    protected static void choose(View header, int position) {
+        View menu = popup(header);
+        RecyclerView options = menu.findViewById(R.id.recy_all);
+        idleUntil(() -> options.findViewHolderForAdapterPosition(position) != null);
+        options.findViewHolderForAdapterPosition(position).itemView.performClick();
+        menu.findViewById(R.id.tv_sure).performClick();
     }
 
     protected static String toast() {

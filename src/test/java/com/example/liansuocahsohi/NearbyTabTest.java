@@ -96,36 +96,4 @@ public class NearbyTabTest extends AppTestCase {
         all.addAll(b);
         return all.toArray(new String[0]);
     }
-
-    /** Taps a filter header; the menu it drops down. */
-    private static View popup(View header) {
-        header.performClick();
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
-    /** Opens the filter, taps its option at position and confirms. */
-    private static void choose(View header, int position) {
-        View menu = popup(header);
-        RecyclerView options = menu.findViewById(R.id.recy_all);
-        idleUntil(() -> options.findViewHolderForAdapterPosition(position) != null);
-        options.findViewHolderForAdapterPosition(position).itemView.performClick();
-        menu.findViewById(R.id.tv_sure).performClick();
-    }
-
-    private static void expectRows(RecyclerView list, String... expected) {
-        try {
-            idleUntil(() -> asList(expected).equals(rows(list)));
-        } catch (AssertionError e) {
-            assertEquals(asList(expected), rows(list));
-        }
-    }
-
-    private static List<String> rows(RecyclerView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
-            rows.add(row == null ? null : text(row.itemView, R.id.tv_name));
-        }
-        return rows;
-    }
 }

@@ -1,6 +1,5 @@
 package com.example.liansuocahsohi;
 
-import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,8 +19,6 @@ import com.example.liansuocahsohi.ui.detail_main;
 import com.example.liansuocahsohi.uitls.ObservableScrollView;
 import com.youth.banner.Banner;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -100,22 +97,5 @@ public class ShopPageTest extends AppTestCase {
         dialog.findViewById(R.id.tv_confirm).performClick();
         assertFalse(dialog.isShowing());
         return message;
-    }
-
-    private static void expectRows(RecyclerView list, String... expected) {
-        try {
-            idleUntil(() -> asList(expected).equals(rows(list)));
-        } catch (AssertionError e) {
-            assertEquals(asList(expected), rows(list));
-        }
-    }
-
-    private static List<String> rows(RecyclerView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
-            rows.add(row == null ? null : text(row.itemView, R.id.tv_name));
-        }
-        return rows;
     }
 }

@@ -2,9 +2,11 @@ package com.example.liansuocahsohi.uitls;
 
 import androidx.annotation.NonNull;
 
-import java.io.File;
+import android.content.Context;
+import android.net.Uri;
+
 import java.io.IOException;
-import java.net.URLConnection;
+import java.io.InputStream;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -17,6 +19,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import okio.Okio;
 
 /**
  * 网络请求：表单 POST，异步，回调在 OkHttp 的线程上（调用方自己 runOnUiThread）。
@@ -48,16 +51,21 @@ public class OkHttpUtils {
     }
 
     /**
-     * 上传一个文件，multipart 字段名 "file"。
+     * 上传选中的图片（content/file Uri），multipart 字段名 "file"；读不出时回调 onFailure。
      */
-    public static void uploadFile(String url, File file, final MyCallBack callBack) {
-        String type = URLConnection.guessContentTypeFromName(file.getName());
-        if (type == null) {
-            type = "application/octet-stream";
+    public static void uploadFile(String url, Context context, Uri uri, final MyCallBack callBack) {
+        String type = context.getContentResolver().getType(uri);
+        byte[] bytes;
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            bytes = Okio.buffer(Okio.source(in)).readByteArray();
+        } catch (IOException e) {
+            callBack.onFailure(e);
+            return;
         }
         RequestBody body = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("file", file.getName(), RequestBody.create(file, MediaType.parse(type)))
+                .addFormDataPart("file", "upload.jpg",
+                        RequestBody.create(bytes, MediaType.parse(type == null ? "image/jpeg" : type)))
                 .build();
         post(url, body, callBack);
     }

@@ -21,11 +21,7 @@ import com.example.liansuocahsohi.uitls.OkHttpUtils;
 import com.example.liansuocahsohi.uitls.loadingh.LoadingDialog;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.EventBus;
@@ -100,32 +96,7 @@ public class Person_grzx extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
-            File file = copyToCache(data.getData());
-            if (file == null) {
-                IOSToast.showFail(this, "图片读取失败");
-            } else {
-                Upload(this, file);
-            }
-        }
-    }
-
-    // 把选中的图片复制到缓存目录, 以便上传
-    private File copyToCache(Uri uri) {
-        File file = new File(getCacheDir(), "upload_" + System.currentTimeMillis() + ".jpg");
-        try {
-            InputStream in = getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            out.close();
-            in.close();
-            return file;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
+            Upload(this, data.getData());
         }
     }
 
@@ -190,10 +161,10 @@ public class Person_grzx extends BaseActivity {
     }
 
     //上传头像
-    public void Upload(final Activity activity, File file) {
+    public void Upload(final Activity activity, Uri uri) {
         final LoadingDialog dialog = new LoadingDialog(activity);
         dialog.show();
-        OkHttpUtils.uploadFile("https://api.example/api.php/Public/upload", file, new OkHttpUtils.MyCallBack() {
+        OkHttpUtils.uploadFile("https://api.example/api.php/Public/upload", activity, uri, new OkHttpUtils.MyCallBack() {
             @Override
             public void onFailure(IOException e) {
                 activity.runOnUiThread(new Runnable() {
