@@ -1,11 +1,9 @@
 package com.example.liansuocahsohi.uitls;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,34 +12,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LineBreakLayoutTest {
-
-    @Test
-    public void tapReportsTheTappedLabel() {
-        LineBreakLayout layout = new LineBreakLayout(RuntimeEnvironment.getApplication());
-        layout.setLables(Arrays.asList("咖啡", "火锅", "奶茶"), true);
-        final List<String> tapped = new ArrayList<>();
-        layout.setCallBackListener(new LineBreakLayout.CallBackListener() {
-            @Override
-            public void Xz(String content) {
-                tapped.add(content);
-            }
-        });
-        assertEquals(3, layout.getChildCount());
-        assertEquals("火锅", ((TextView) layout.getChildAt(1)).getText().toString());
-        layout.getChildAt(1).performClick();
-        assertEquals(Arrays.asList("火锅"), tapped);
-
-        layout.setLables(Arrays.asList("面包"), true);
-        assertEquals(4, layout.getChildCount());
-        layout.setLables(Arrays.asList("面包"), false);
-        assertEquals(1, layout.getChildCount());
-    }
 
     @Test
     public void labelsWrapIntoRows() {

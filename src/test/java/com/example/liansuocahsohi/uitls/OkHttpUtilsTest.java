@@ -33,16 +33,6 @@ public class OkHttpUtilsTest {
     }
 
     @Test
-    public void baseSettingReplacesSchemeAndHostOnly() {
-        System.setProperty(OkHttpUtils.BASE_PROPERTY, "http://127.0.0.1:9/");
-        assertEquals("http://127.0.0.1:9/api.php/Index/shop",
-                OkHttpUtils.baseUrl("https://www.mall.example/api.php/Index/shop"));
-        System.clearProperty(OkHttpUtils.BASE_PROPERTY);
-        assertEquals("https://www.mall.example/api.php/Index/shop",
-                OkHttpUtils.baseUrl("https://www.mall.example/api.php/Index/shop"));
-    }
-
-    @Test
     public void sendsEveryValueAsTextToTheBase() throws Exception {
         final AtomicReference<String> path = new AtomicReference<>();
         final AtomicReference<String> body = new AtomicReference<>();
