@@ -73,7 +73,11 @@ public class NearbyTabTest extends AppTestCase {
         List<String> farther = asList("武林影城", "黄龙面馆", "大关KTV", "钱江洗衣店", "西溪美甲工作室", "徐家汇本帮菜",
                 "中山公园修鞋铺", "静安桌游馆");
 
+        idleUntil(() -> shops.getAdapter().getItemCount() == 10);
+        // each choice waits for its list, so an earlier reply can't land after a later one
         choose(root.findViewById(R.id.relat_zhekou), 1); // 抵扣率 大-小
+        expectRows(shops, "陆家嘴美发", "西溪美甲工作室", "大关KTV", "西湖醋鱼坊", "静安桌游馆", "黄龙面馆", "湖滨小馆",
+                "南京路小笼包", "武林影城", "徐家汇本帮菜");
         choose(root.findViewById(R.id.relat_juli), 0); // 距离 近-远
         expectRows(shops, join(asList("西湖醋鱼坊", "湖滨小馆"), farther));
         choose(root.findViewById(R.id.relat_zhekou), 0); // 抵扣率 小-大: distance stays first
