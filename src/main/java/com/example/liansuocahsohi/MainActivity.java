@@ -1,7 +1,6 @@
 package com.example.liansuocahsohi;
 
 import android.Manifest;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -43,7 +42,7 @@ import org.json.JSONObject;
  */
 public class MainActivity extends AppCompatActivity {
     // Request code of the scanner's answer.
-    public static final int REQUEST_SCAN = 100;
+    private static final int REQUEST_SCAN = 100;
     private static final String[] TAGS = {"home", "fujin", "person"};
 
     private TextView tv_tab_home, tv_tab_fujin, tv_tab_saoma, tv_tab_person;
@@ -154,11 +153,7 @@ public class MainActivity extends AppCompatActivity {
             ToastUtils.showToast(this, "未找到扫码应用,请先安装扫码软件");
             return;
         }
-        try {
-            startActivityForResult(intent, REQUEST_SCAN);
-        } catch (ActivityNotFoundException e) {
-            ToastUtils.showToast(this, "未找到扫码应用,请先安装扫码软件");
-        }
+        startActivityForResult(intent, REQUEST_SCAN);
     }
 
     @Override

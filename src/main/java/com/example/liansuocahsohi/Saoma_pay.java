@@ -540,7 +540,7 @@ public class Saoma_pay extends BaseActivity implements TextWatcher {
         IWXAPI mWxApi = WXAPIFactory.createWXAPI(this, servers_appid, true);
         mWxApi.registerApp(servers_appid);
         LogUtil.e("AAA", "appid" + servers_appid);
-        final String appId = "YOUR_WECHAT_APP_ID";
+        final String appId = servers_appid;
         final String partnerId = servers_partnerid;
         final String prepayId = servers_prepayid;
         final String nonceStr = servers_noncestr;

@@ -142,13 +142,31 @@ public abstract class AppTestCase {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    /** Opens the filter, taps its option at position and confirms. */
+    /**
+     * Opens the filter, taps its option at position and confirms. A menu opened before the
+     * screen's categories arrived stays empty, as on a phone: it is closed and opened again.
+     */
     protected static void choose(View header, int position) {
         View menu = popup(header);
-        RecyclerView options = menu.findViewById(R.id.recy_all);
-        idleUntil(() -> options.findViewHolderForAdapterPosition(position) != null);
-        options.findViewHolderForAdapterPosition(position).itemView.performClick();
+        for (int i = 0; i < 100 && option(menu, position) == null; i++) {
+            idleFor(50);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            if (option(menu, position) == null) {
+                shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+                menu = popup(header);
+            }
+        }
+        option(menu, position).performClick();
         menu.findViewById(R.id.tv_sure).performClick();
+    }
+
+    private static View option(View menu, int position) {
+        RecyclerView.ViewHolder row = ((RecyclerView) menu.findViewById(R.id.recy_all)).findViewHolderForAdapterPosition(position);
+        return row == null ? null : row.itemView;
     }
 
     protected static String toast() {

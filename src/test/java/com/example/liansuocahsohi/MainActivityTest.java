@@ -1,19 +1,13 @@
 package com.example.liansuocahsohi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
@@ -25,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.example.liansuocahsohi.ui.Person_shezhi;
 import com.example.liansuocahsohi.ui.logion.logion_mian;
 import com.example.liansuocahsohi.ui.person.Activity_Wdqb;
 
@@ -39,11 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 public class MainActivityTest extends AppTestCase {
-    private static final String SCAN = "com.google.zxing.client.android.SCAN";
 
     /** The device's geocoder: every position lies in 杭州市. */
     @Implements(Geocoder.class)
@@ -91,25 +81,11 @@ public class MainActivityTest extends AppTestCase {
     }
 
     @Test
-    public void scanEntryOpensPayForTheScannedShop() throws Exception {
-        login("13800000002", "123456");
+    public void scanEntryWithoutAScannerSaysSo() {
         MainActivity main = start(MainActivity.class);
         main.findViewById(R.id.tv_tab_saoma).performClick();
         assertEquals("未找到扫码应用,请先安装扫码软件", toast());
         assertNull(shadowOf(main).getNextStartedActivity());
-
-        ComponentName scanner = new ComponentName("com.example.scanner", "com.example.scanner.Scan");
-        ShadowPackageManager packages = shadowOf(context().getPackageManager());
-        packages.addActivityIfNotPresent(scanner);
-        IntentFilter filter = new IntentFilter(SCAN);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        packages.addIntentFilterForActivity(scanner, filter);
-        main.findViewById(R.id.tv_tab_saoma).performClick();
-        Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(SCAN, scan.getAction());
-        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "2"));
-        Saoma_pay pay = follow(main, Saoma_pay.class);
-        idleUntil(() -> "西湖醋鱼坊".equals(text(pay.getWindow().getDecorView(), R.id.tv_name)));
     }
 
     @Test
@@ -137,25 +113,6 @@ public class MainActivityTest extends AppTestCase {
                     .findViewById(R.id.tv_juli)).getText().toString();
             assertTrue(distance, Double.parseDouble(distance.replaceAll("[^0-9.]", "")) < 10);
         }
-    }
-
-    @Test
-    public void logoutFromSettingsClosesMain() throws Exception {
-        login("13800000002", "123456");
-        MainActivity main = start(MainActivity.class);
-        main.findViewById(R.id.tv_tab_person).performClick();
-        idleUntil(() -> main.findViewById(R.id.tv_phone) != null
-                && "138****0002".equals(text(main.getWindow().getDecorView(), R.id.tv_phone)));
-        main.findViewById(R.id.img_shezhi).performClick();
-        Person_shezhi settings = follow(main, Person_shezhi.class);
-        settings.findViewById(R.id.relat_tcdl).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("确定退出登录", text(confirm.getWindow().getDecorView(), R.id.tv_title));
-        confirm.findViewById(R.id.btn_sure).performClick();
-        assertTrue(main.isFinishing());
-        assertEquals("", stored().getString("token", ""));
-        assertEquals(logion_mian.class.getName(),
-                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.example.liansuocahsohi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -139,6 +140,7 @@ public class RechargeTest extends AppTestCase {
             Thread.sleep(25);
             answer = alipayAnswer();
         }
+        assertNotNull("no answer from PayTask", answer);
         answer.obj = "resultStatus={9000};result={};memo={}";
         queue.removeSyncBarrier(barrier[0]);
         assertEquals(1, SentWeChat.sent.size());
@@ -154,9 +156,12 @@ public class RechargeTest extends AppTestCase {
         next.setAccessible(true);
         Field head = MessageQueue.class.getDeclaredField("mMessages");
         head.setAccessible(true);
-        for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
-            if (m.obj instanceof String && ((String) m.obj).startsWith("resultStatus=")) {
-                return m;
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        synchronized (queue) {
+            for (Message m = (Message) head.get(queue); m != null; m = (Message) next.get(m)) {
+                if (m.obj instanceof String && ((String) m.obj).startsWith("resultStatus=")) {
+                    return m;
+                }
             }
         }
         return null;

@@ -65,6 +65,7 @@ public class ScanPayTest extends AppTestCase {
         pay.findViewById(R.id.tv_tixian).performClick();
         idleUntil(() -> RechargeTest.SentWeChat.sent.size() == 1);
         PayReq req = RechargeTest.SentWeChat.sent.get(0);
+        assertEquals("wx0000000000000000", req.appId);
         assertEquals("1900000109", req.partnerId);
         assertEquals("Sign=WXPay", req.packageValue);
         assertTrue(req.prepayId.matches("wx[0-9a-f]{30}") && req.timeStamp.matches("\\d{10}")

@@ -131,14 +131,14 @@ public class Banner extends FrameLayout {
         return this;
     }
 
-    public void startAutoPlay() {
+    private void startAutoPlay() {
         handler.removeCallbacks(turn);
         if (started && autoPlay && images.size() > 1) {
             handler.postDelayed(turn, delayTime);
         }
     }
 
-    public void stopAutoPlay() {
+    private void stopAutoPlay() {
         handler.removeCallbacks(turn);
     }
 
@@ -210,8 +210,7 @@ public class Banner extends FrameLayout {
         @NonNull
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, final int position) {
-            ImageView imageView = imageLoader != null ? imageLoader.createImageView(getContext())
-                    : new ImageView(getContext());
+            ImageView imageView = new ImageView(getContext());
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             container.addView(imageView, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

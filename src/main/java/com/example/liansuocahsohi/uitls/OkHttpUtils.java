@@ -71,13 +71,7 @@ public class OkHttpUtils {
     }
 
     private static void post(String url, RequestBody body, final MyCallBack callBack) {
-        Request request;
-        try {
-            request = new Request.Builder().url(baseUrl(url)).post(body).build();
-        } catch (IllegalArgumentException e) {
-            callBack.onFailure(new IOException(e));
-            return;
-        }
+        Request request = new Request.Builder().url(baseUrl(url)).post(body).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
