@@ -562,7 +562,7 @@ public class Saoma_pay extends BaseActivity implements TextWatcher {
             }
         };
         // sendReq runs on a new background thread, and the call returns immediately. The payment
-        // result does not come back through this method.
+        // result comes back to wxapi.WXPayEntryActivity, which posts "充值成功" on success.
         Thread payThread = new Thread(payRunnable);
         payThread.start();
     }

@@ -1,12 +1,15 @@
 package com.example.liansuocahsohi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
@@ -15,7 +18,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.liansuocahsohi.ui.Acvity_chongzhi;
 import com.example.liansuocahsohi.ui.person.Activity_wdmj;
+import com.example.liansuocahsohi.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -32,6 +40,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -148,6 +157,34 @@ public class RechargeTest extends AppTestCase {
         // "9000": the recharge screen closes, the mijin list reloads
         idleUntil(recharge::isFinishing);
         idleUntil(() -> reloads.get() > 0);
+    }
+
+    @Test
+    public void weChatsAnswerClosesTheRechargeScreenOnlyWhenPaid() throws Exception {
+        login("13800000002", "123456");
+        Acvity_chongzhi recharge = start(Acvity_chongzhi.class);
+        assertTrue(context().getPackageManager().getActivityInfo(new ComponentName(context(), WXPayEntryActivity.class), 0).exported);
+        WXPayEntryActivity answer = weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL);
+        assertEquals("支付已取消", toast());
+        assertTrue(answer.isFinishing());
+        assertFalse(recharge.isFinishing());
+        weChatAnswers(BaseResp.ErrCode.ERR_OK);
+        assertTrue(recharge.isFinishing());
+    }
+
+    /** WeChat's part: it hands a pay result to the app's WXPayEntryActivity through the SDK's channel. */
+    private WXPayEntryActivity weChatAnswers(int errCode) {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        args.bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        args.targetPkgName = context().getPackageName();
+        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.content = "weixin://sendresp";
+        assertTrue(MMessageActV2.send(context(), args));
+        return start(WXPayEntryActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** PayTask's answer, waiting in the main queue (behind the barrier) for the screen's handler. */

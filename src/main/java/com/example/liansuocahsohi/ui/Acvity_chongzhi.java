@@ -48,7 +48,8 @@ import org.json.JSONObject;
 /**
  * Recharge screen. It loads recharge options into a three-column grid and creates an order for the
  * selected option. The returned order number then goes to Alipay or WeChat Pay, depending on
- * pay_type. A successful Alipay result closes the screen through EventBus.
+ * pay_type. A successful payment, Alipay's here or WeChat's in wxapi.WXPayEntryActivity, closes the
+ * screen through EventBus.
  */
 public class Acvity_chongzhi extends BaseActivity {
 
@@ -491,8 +492,8 @@ public class Acvity_chongzhi extends BaseActivity {
                     LogUtil.e("AAA", "resultStatus:============== " + resultStatus);
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
-                        // Only this path closes the screen, via modifyBtn4. The posted text must
-                        // match the string checked there exactly.
+                        // Closes the screen via modifyBtn4, as WXPayEntryActivity does for WeChat.
+                        // The posted text must match the string checked there exactly.
                         EventBus.getDefault().post(new EventLoging("充值成功"));
 
 
@@ -543,7 +544,7 @@ public class Acvity_chongzhi extends BaseActivity {
             }
         };
 
-        // This only sends the request. The WeChat payment result is not handled in this class.
+        // This only sends the request. WeChat hands the result to wxapi.WXPayEntryActivity.
         Thread payThread = new Thread(payRunnable);
         payThread.start();
 
@@ -552,7 +553,8 @@ public class Acvity_chongzhi extends BaseActivity {
     // 充值成功后关闭页面
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void modifyBtn4(EventLoging event) {
-        // Compared by exact text with the string posted in mHandler after an Alipay success.
+        // Compared by exact text with the string posted after an Alipay (mHandler) or WeChat
+        // (WXPayEntryActivity) success.
         if (event.getType().equals("充值成功")) {
             finish();
         }
