@@ -39,7 +39,7 @@ import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
 /**
- * A stand-in for the app's backend, which can't be had here (see /work/shared/API.md). It answers
+ * A stand-in for the app's backend, which can't be had here. It answers
  * form POSTs to any host path ending in /api.php/&lt;Controller&gt;/&lt;action&gt; with JSON
  * {"code","msg","data","other"} (code "1" success, "2" a uid/token pair that is no login, "0" a
  * refusal), working from the request on in-memory state seeded from seed.json beside Store. It also
