@@ -155,7 +155,7 @@ public class WellCome extends AppCompatActivity {
                     dialog.dismiss();
                     if (isNeedCheck) {
                         // Moving on to MainActivity happens in onRequestPermissionsResult after
-                        // this request returns.
+                        // this request returns, or at once when nothing is left to ask.
                         checkPermissions(needPermissions);
                     }
                 }
@@ -189,8 +189,8 @@ public class WellCome extends AppCompatActivity {
     }
 
     /**
-     * Only the permissions returned by findDeniedPermissions are requested. An empty list means no
-     * request is made and no result callback follows.
+     * Only the permissions returned by findDeniedPermissions are requested. An empty list makes no
+     * request and goes on through onRequestPermissionsResult at once.
      */
     private void checkPermissions(String... permissions) {
         LogUtil.e("AAA", "运行这里");
@@ -200,6 +200,8 @@ public class WellCome extends AppCompatActivity {
             ActivityCompat.requestPermissions(this,
                     needRequestPermissonList.toArray(new String[needRequestPermissonList.size()]),
                     PERMISSON_REQUESTCODE);
+        } else {
+            onRequestPermissionsResult(PERMISSON_REQUESTCODE, permissions, new int[0]);
         }
     }
 

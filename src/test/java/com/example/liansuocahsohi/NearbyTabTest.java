@@ -31,7 +31,8 @@ public class NearbyTabTest extends AppTestCase {
 
     @Test
     public void nearbyTabFiltersAndPages() {
-        RecyclerView shops = openNearby(start(MainActivity.class));
+        MainActivity main = start(MainActivity.class);
+        RecyclerView shops = openNearby(main);
         View root = shops.getRootView();
         expectRows(shops, "湖滨小馆", "西湖醋鱼坊", "武林影城", "西溪美甲工作室", "钱江洗衣店", "黄龙面馆", "大关KTV",
                 "南京路小笼包", "徐家汇本帮菜", "静安桌游馆");
@@ -53,6 +54,14 @@ public class NearbyTabTest extends AppTestCase {
         // a filter chosen after paging starts again from page 1: the list is replaced
         choose(root.findViewById(R.id.relat_fenlei), 2); // 丽人
         expectRows(shops, "陆家嘴美发", "西溪美甲工作室");
+        // a view created again (首页 and back) loads page 1 for what its headers show: no category
+        RecyclerView again = comeBack(main);
+        assertEquals("分类", text(again.getRootView(), R.id.tv_fujun));
+        idleUntil(() -> again.getAdapter().getItemCount() == 10);
+        ((SmartRefreshLayout) again.getRootView().findViewById(R.id.smart_refren)).autoLoadMore();
+        idleUntil(() -> again.getAdapter().getItemCount() == 12);
+        RecyclerView third = comeBack(main);
+        idleUntil(() -> third.getAdapter().getItemCount() == 10);
     }
 
     /**
@@ -93,6 +102,13 @@ public class NearbyTabTest extends AppTestCase {
         idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("fujin") != null
                 && main.getSupportFragmentManager().findFragmentByTag("fujin").getView() != null);
         return main.getSupportFragmentManager().findFragmentByTag("fujin").getView().findViewById(R.id.recy_all);
+    }
+
+    /** Goes to 首页 and back: the nearby tab's view is created again. */
+    private static RecyclerView comeBack(MainActivity main) {
+        main.findViewById(R.id.tv_tab_home).performClick();
+        idleFor(0);
+        return openNearby(main);
     }
 
     private static String[] join(List<String> a, List<String> b) {

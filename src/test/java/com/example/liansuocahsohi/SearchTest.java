@@ -48,7 +48,9 @@ public class SearchTest extends AppTestCase {
         search.findViewById(R.id.img_delat).performClick();
         assertEquals("清除搜索历史记录成功", toast());
         assertEquals(asList(), history(search));
-        assertEquals(asList(), history(openSearch(main)));
+        enter(search, "黄龙"); // the cleared screen still searches
+        assertTrue(search.isFinishing());
+        assertEquals(asList("黄龙"), history(openSearch(main)));
     }
 
     /** Rule: the newest keyword comes first; one already stored (even inside another) is not added again. */

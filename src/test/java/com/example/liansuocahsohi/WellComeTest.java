@@ -61,16 +61,23 @@ public class WellComeTest extends AppTestCase {
     }
 
     @Test
-    public void declineClosesAndTheDialogReturns() {
+    public void declineClosesAndTheDialogReturns() throws Exception {
         WellCome splash = start(WellCome.class);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_zbsy).performClick();
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
 
-        start(WellCome.class);
+        splash = start(WellCome.class);
         Dialog again = ShadowDialog.getLatestDialog();
         assertTrue(again.isShowing());
         assertEquals("服务协议和隐私政策", text(again.getWindow().getDecorView(), R.id.tv_title));
+        // with every permission already granted, 同意 asks for none and still goes on to MainActivity
+        shadowOf(splash.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        again.findViewById(R.id.btn_sure).performClick();
+        assertNull(shadowOf(splash).getLastRequestedPermission());
+        assertEquals(MainActivity.class.getName(), awaitStarted(splash).getComponent().getClassName());
     }
 
     @Test

@@ -83,7 +83,10 @@ public class Fujin_Fragment extends Fragment{
         }
         findId(view);
         // findId must run before these requests, because their responses use adapte_home_all and
-        // linner_no. btn runs last, so the filter buttons only work once the views are bound.
+        // linner_no. btn runs last, so the filter buttons only work once the views are bound. A
+        // re-created view starts again from page 1 with no category, as its 分类 header shows.
+        page = 1;
+        cate_id = "";
         Index(getActivity());
         Shop(getActivity());
         btn();

@@ -128,9 +128,10 @@ public class Home_serch extends BaseActivity {
             @Override
             public void onClick(View v) {
                 cleanHistory();
-                // Re-inflating the layout leaves an empty history view. Only the toolbar and the
-                // cancel button get listeners again; the views wired in findId are replaced.
+                // Re-inflating the layout leaves an empty history view. findId wires the new search
+                // box and history again; the toolbar and the cancel button are set up below.
                 setContentView(R.layout.acvity_hom_serch);
+                findId();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     //全屏布局，状态栏使用深色图标
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

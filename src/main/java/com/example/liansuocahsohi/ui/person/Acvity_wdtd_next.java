@@ -96,11 +96,11 @@ public class Acvity_wdtd_next extends BaseActivity {
         recy_all_tow.setNestedScrollingEnabled(false);
         // Tab order fixes the position-to-type mapping used in onTabSelected. The counts come from
         // the extras, not from the loaded lists.
-        tab_goods.addTab(tab_goods.newTab().setText("直推会员（" + Push_number + "）"));
+        tab_goods.addTab(tab_goods.newTab().setText("直推会员（" + Push_number + "）"), false);
         tab_goods.addTab(tab_goods.newTab().setText("团队（" + Team_number + "）"));
 
-        // The listener is added after both tabs, so adding the first tab does not trigger
-        // onTabSelected. Until the user switches tabs, no load-more listener is set.
+        // The first tab is added unselected and selected once the listener is in place, so
+        // onTabSelected loads it and sets its load-more listener from the start.
         tab_goods.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
@@ -155,7 +155,7 @@ public class Acvity_wdtd_next extends BaseActivity {
             }
         });
         //直推会员
-        MyTeam(Acvity_wdtd_next.this, 1);
+        tab_goods.getTabAt(0).select();
     }
 
     @Override

@@ -161,6 +161,8 @@ public class PersonScreensTest extends AppTestCase {
         SmartRefreshLayout refresh = next.findViewById(R.id.smart_refren);
         RecyclerView direct = next.findViewById(R.id.recy_all), whole = next.findViewById(R.id.recy_all_tow);
         idleUntil(() -> direct.getAdapter().getItemCount() == 10);
+        refresh.autoLoadMore(); // the first tab loads more from the start
+        idleUntil(() -> direct.getAdapter().getItemCount() == 11 && refresh.getState() == RefreshState.None);
 
         tabs.getTabAt(1).view.performClick();
         idleUntil(() -> whole.getAdapter().getItemCount() == 10 && whole.getVisibility() == View.VISIBLE);
