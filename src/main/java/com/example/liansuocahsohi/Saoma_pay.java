@@ -190,8 +190,9 @@ public class Saoma_pay extends BaseActivity implements TextWatcher {
             public void onResponse(final String response) {
                 LogUtil.e("AAA", "商品====" + response);
                 // The check only guards onResponse. onFailure still posts its toast after the
-                // screen has finished.
+                // screen has finished. A finishing screen still takes its dialog down.
                 if (Saoma_pay.this == null || Saoma_pay.this.isFinishing()) {
+                    dialog.dismiss();
                     return;
                 }
                 Saoma_pay.this.runOnUiThread(new Runnable() {
@@ -339,11 +340,10 @@ public class Saoma_pay extends BaseActivity implements TextWatcher {
                             JSONObject jsonObject = new JSONObject(response);
                             String code = jsonObject.getString("code");
                             String msg = jsonObject.getString("msg");
-                            // getString throws if "data" is absent. The catch then only prints the
-                            // stack trace, so a response without "data" shows no message even when
-                            // code isn't 1. The same holds for CreateOrder, ASlipayShop_Pay and
-                            // WxpayShop.
-                            String data = jsonObject.getString("data");
+                            // optString gives "" when "data" is absent, so a refusal without it
+                            // still shows its msg. The same holds for CreateOrder, ASlipayShop_Pay
+                            // and WxpayShop.
+                            String data = jsonObject.optString("data");
                             if (code.equals("1")) {
                                 JSONObject jsonObject1 = new JSONObject(data);
                                 String url = jsonObject1.getString("url");
@@ -399,7 +399,7 @@ public class Saoma_pay extends BaseActivity implements TextWatcher {
                             JSONObject jsonObject = new JSONObject(response);
                             String code = jsonObject.getString("code");
                             String msg = jsonObject.getString("msg");
-                            String data = jsonObject.getString("data");
+                            String data = jsonObject.optString("data");
                             if (code.equals("1")) {
                                 JSONObject jsonObject1 = new JSONObject(data);
                                 String sn = jsonObject1.getString("sn");
@@ -455,7 +455,7 @@ public class Saoma_pay extends BaseActivity implements TextWatcher {
                             JSONObject jsonObject = new JSONObject(response);
                             String code = jsonObject.getString("code");
                             String msg = jsonObject.getString("msg");
-                            String data = jsonObject.getString("data");
+                            String data = jsonObject.optString("data");
                             if (code.equals("1")) {
                                 JSONObject jsonObject1 = new JSONObject(data);
                                 String url = jsonObject1.getString("url");
@@ -508,7 +508,7 @@ public class Saoma_pay extends BaseActivity implements TextWatcher {
                             JSONObject jsonObject = new JSONObject(response);
                             String code = jsonObject.getString("code");
                             String msg = jsonObject.getString("msg");
-                            String data = jsonObject.getString("data");
+                            String data = jsonObject.optString("data");
                             if (code.equals("1")) {
                                 JSONObject jsonObject1 = new JSONObject(data);
                                 String appid = jsonObject1.getString("appid");//	应用id

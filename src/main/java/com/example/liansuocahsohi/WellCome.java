@@ -175,13 +175,15 @@ public class WellCome extends AppCompatActivity {
             // Returning users skip both the dialog and the permission check.
             Intent intent = new Intent(WellCome.this, MainActivity.class);
             // A one-shot Timer runs the task once after 1000 ms. finish() then removes this
-            // screen, so Back from MainActivity does not return here.
+            // screen, so Back from MainActivity does not return here, and cancel() ends the
+            // timer's thread.
             Timer mTimer = new Timer();
             TimerTask mTimerTask = new TimerTask() {
                 @Override
                 public void run() {
                     startActivity(intent);
                     finish();
+                    mTimer.cancel();
                 }
             };
             mTimer.schedule(mTimerTask, 1000);  //延迟1s后跳转
@@ -263,6 +265,7 @@ public class WellCome extends AppCompatActivity {
                 public void run() {
                     startActivity(intent);
                     finish();
+                    mTimer.cancel();
                 }
             };
             mTimer.schedule(mTimerTask, 1000);  //延迟1s后跳转
@@ -292,6 +295,7 @@ public class WellCome extends AppCompatActivity {
                             public void run() {
                                 startActivity(intent);
                                 finish();
+                                mTimer.cancel();
                             }
                         };
                         mTimer.schedule(mTimerTask, 1000);  //延迟1s后跳转
@@ -313,6 +317,7 @@ public class WellCome extends AppCompatActivity {
                             public void run() {
                                 startActivity(intent);
                                 finish();
+                                mTimer.cancel();
                             }
                         };
                         mTimer.schedule(mTimerTask, 1000);  //延迟1s后跳转

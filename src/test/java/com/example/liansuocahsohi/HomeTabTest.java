@@ -1,28 +1,35 @@
 package com.example.liansuocahsohi;
 
 import static java.util.Arrays.asList;
+import static java.util.Collections.emptyList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.example.liansuocahsohi.fragment.Home_Fragment;
 import com.example.liansuocahsohi.ui.Banner_web;
 import com.example.liansuocahsohi.ui.Home_serch;
 import com.example.liansuocahsohi.ui.detail_main;
+import com.example.liansuocahsohi.uitls.OkHttpUtils;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.youth.banner.Banner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class HomeTabTest extends AppTestCase {
     private static final List<String> FIRST_PAGE = asList("湖滨小馆", "西湖醋鱼坊", "武林影城", "西溪美甲工作室",
@@ -92,6 +99,54 @@ public class HomeTabTest extends AppTestCase {
         tapCategory(main.findViewById(R.id.recy_title), 4);
         idleUntil(() -> shops.getAdapter().getItemCount() == 2);
         assertEquals(asList("钱江洗衣店", "中山公园修鞋铺"), names(shops, R.id.tv_name));
+    }
+
+    /** A pull-to-refresh whose requests fail leaves no category or banner page of the old lists to tap. */
+    @Test
+    public void failedRefreshLeavesNothingStaleToTap() {
+        MainActivity main = start(MainActivity.class);
+        RecyclerView cates = main.findViewById(R.id.recy_title);
+        ViewPager pager = (ViewPager) ((Banner) main.findViewById(R.id.bunner)).getChildAt(0);
+        SmartRefreshLayout refresh = main.findViewById(R.id.smart_refren);
+        idleUntil(() -> cates.getChildCount() == 5 && pager.getAdapter() != null
+                && pager.getAdapter().getCount() == 3 && refresh.getState() == RefreshState.None);
+
+        System.setProperty(OkHttpUtils.BASE_PROPERTY, "http://127.0.0.1:1"); // nothing listens there
+        refresh.autoRefresh();
+        idleUntil(() -> "网络加载失败,请检查网络".equals(toast()));
+        idleFor(100);
+        for (int i = 0; i < cates.getChildCount(); i++) {
+            cates.getChildAt(i).findViewById(R.id.linner_next).performClick();
+        }
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            pager.getChildAt(i).performClick();
+        }
+        assertEquals(0, cates.getChildCount());
+        assertEquals(0, pager.getAdapter().getCount());
+    }
+
+    /** Backing out while the home tab's first load is out: the shop request its reply makes must not crash. */
+    @Test
+    public void leavingWhileTheHomeTabLoadsDoesNotCrash() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            Home_Fragment home = (Home_Fragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.frame_main);
+            SmartRefreshLayout refresh = controller.get().findViewById(R.id.smart_refren);
+            // task by task, so that the index request is out and its reply not yet handled
+            for (int i = 0; i < 10000 && refresh.getState() != RefreshState.Refreshing; i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            controller.pause().stop().destroy();
+            idleUntil(() -> home.cateBeans.size() == 5); // the index reply has asked for shops
+            Thread.sleep(500);
+            idleFor(100);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
+        assertEquals(emptyList(), crashes);
     }
 
     private static void tapCategory(RecyclerView cates, int position) {

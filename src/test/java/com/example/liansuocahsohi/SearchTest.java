@@ -62,7 +62,8 @@ public class SearchTest extends AppTestCase {
             enter(search, keyword);
             assertEquals(keyword, shadowOf(search).getNextStartedActivity().getStringExtra("Sercch"));
         }
-        assertEquals(asList("西湖", "黄龙"), history(openSearch(main)));
+        // 湖 is a keyword of its own, though 西湖 holds it
+        assertEquals(asList("湖", "西湖", "黄龙"), history(openSearch(main)));
     }
 
     @Test

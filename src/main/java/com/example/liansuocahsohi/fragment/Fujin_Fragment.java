@@ -227,6 +227,8 @@ public class Fujin_Fragment extends Fragment{
      * @param activity
      */
     public void Shop(Activity activity) {
+        // The reply is judged by the page it asked for, not by page when it arrives.
+        final int sentPage = page;
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("page",page);
         // This is the page size. Each load-more asks for 10 more shops.
@@ -279,7 +281,7 @@ public class Fujin_Fragment extends Fragment{
                                 // Page 1 replaces the list and is the only place the empty-state
                                 // view is shown or hidden. Later pages only append, so an empty
                                 // later page leaves the current list and empty view as they are.
-                                if (page == 1){
+                                if (sentPage == 1){
                                     if (shopBean.getData().size() == 0){
                                         linner_no.setVisibility(View.VISIBLE);
                                     }else {

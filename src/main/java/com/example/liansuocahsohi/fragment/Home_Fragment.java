@@ -129,9 +129,12 @@ public class Home_Fragment extends Fragment {
                 page=1;
                 // The category list is cleared before Index runs because Index prepends its own
                 // "全部" entry and appends the server list. Without the clear, every refresh would
-                // duplicate the categories.
+                // duplicate the categories. The strip and the banner are told at once, so no
+                // stale entry is left to tap until Index refills them.
                 bannerBeans.clear();
                 cateBeans.clear();
+                adapte_home_title.notifyDataSetChanged();
+                bunner.setImages(new ArrayList<>()).start();
                 Index(getActivity());
                 Shop(getActivity());
                 // The indicator closes 2000 ms after the pull, whether or not the requests have
@@ -213,7 +216,7 @@ public class Home_Fragment extends Fragment {
 
                                 // This runs after cate_id is set, so the first shop page uses the
                                 // default category.
-                                Shop(getActivity());
+                                Shop(activity);
                                 List<String> Title = new ArrayList<>();
                                 for (int i = 0; i < bannerBeans.size(); i++) {
                                     Title.add(bannerBeans.get(i).getPic());
@@ -279,6 +282,8 @@ public class Home_Fragment extends Fragment {
      * Page 1 replaces the list and updates the empty view; any later page appends to it.
      */
     public void Shop(Activity activity) {
+        // The reply is judged by the page it asked for, not by page when it arrives.
+        final int sentPage = page;
         HashMap<String, Object> map = new HashMap<>();
         map.put("page",page);
         map.put("number",10);
@@ -311,7 +316,7 @@ public class Home_Fragment extends Fragment {
                             String msg = jsonObject.getString("msg");
                             if(code.equals("1")){
                                 ShopBean shopBeans = new Gson().fromJson(response, ShopBean.class);
-                                if(page==1){
+                                if(sentPage==1){
 
                                     // The empty view is only shown or hidden on page 1, so an
                                     // empty later page leaves the current list and view as they

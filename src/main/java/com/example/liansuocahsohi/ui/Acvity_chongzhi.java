@@ -228,10 +228,14 @@ public class Acvity_chongzhi extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                onFailure(new IOException(e));
                             }
 
                         }
                     });
+                } else {
+                    // A screen that is closing still takes its dialog down.
+                    dialog.dismiss();
                 }
             }
         });
@@ -253,6 +257,9 @@ public class Acvity_chongzhi extends BaseActivity {
         params.put("uid", uid);
         params.put("specs_id", specs_id);
         params.put("pay_type", pay_type);
+        // The order is made for this provider, so its sn goes to the same one whatever box is
+        // checked when the reply arrives.
+        final int orderPayType = pay_type;
         LogUtil.e("AAA", "params======uid=" + uid + ", specs_id=" + specs_id + ", pay_type=" + pay_type);
         String url = "https://api.shop.example/api.php/User/recharge";
         OkHttpUtils.sendRequest(url, params, new OkHttpUtils.MyCallBack() {
@@ -284,10 +291,7 @@ public class Acvity_chongzhi extends BaseActivity {
                                 if (jsonObject.getString("code").equals("1")) {
                                     Gson gson = new Gson();
                                     OrderSn bean = gson.fromJson(response, OrderSn.class);
-                                    // pay_type is read when the response arrives, so it follows
-                                    // whichever box is checked at that moment, not at request
-                                    // time.
-                                    if (pay_type == 2) {
+                                    if (orderPayType == 2) {
                                         Wechar_Pay(bean.getData().getSn());
                                     } else {
                                         AliRechargePay(bean.getData().getSn());
@@ -300,10 +304,14 @@ public class Acvity_chongzhi extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                onFailure(new IOException(e));
                             }
 
                         }
                     });
+                } else {
+                    // A screen that is closing still takes its dialog down.
+                    dialog.dismiss();
                 }
             }
         });
@@ -354,7 +362,7 @@ public class Acvity_chongzhi extends BaseActivity {
                                     JSONObject jsonObject1 = new JSONObject(response);
                                     String code = jsonObject1.getString("code");
                                     String msg = jsonObject1.getString("msg");
-                                    String data = jsonObject1.getString("data");
+                                    String data = jsonObject1.optString("data");
                                     if (code.equals("1")) {
                                         JSONObject jsonObject2 = new JSONObject(data);
                                         String appid = jsonObject2.getString("appid");
@@ -379,6 +387,9 @@ public class Acvity_chongzhi extends BaseActivity {
                             }
                         }
                     });
+                } else {
+                    // A screen that is closing still takes its dialog down.
+                    dialog.dismiss();
                 }
             }
         });
@@ -430,7 +441,7 @@ public class Acvity_chongzhi extends BaseActivity {
                                     JSONObject jsonObject1 = new JSONObject(response);
                                     String code = jsonObject1.getString("code");
                                     String msg = jsonObject1.getString("msg");
-                                    String data = jsonObject1.getString("data");
+                                    String data = jsonObject1.optString("data");
                                     if (code.equals("1")) {
                                         JSONObject jsonObject2 = new JSONObject(data);
                                         String response = jsonObject2.getString("response");
@@ -447,6 +458,9 @@ public class Acvity_chongzhi extends BaseActivity {
                             }
                         }
                     });
+                } else {
+                    // A screen that is closing still takes its dialog down.
+                    dialog.dismiss();
                 }
             }
         });

@@ -255,6 +255,8 @@ public class Home_serc_next extends BaseActivity_tow {
      * and the text currently in the search box.
      */
     public void Shop(Activity activity) {
+        // The reply is judged by the page it asked for, not by page when it arrives.
+        final int sentPage = page;
         Map<String, Object> params = new HashMap<>();
         params.put("page",page);
         params.put("number",10);
@@ -300,7 +302,7 @@ public class Home_serc_next extends BaseActivity_tow {
                                 ShopBean shopBean=new Gson().fromJson(response, ShopBean.class);
                                 // The empty-state view is only updated on the first page. An empty
                                 // later page just appends nothing.
-                                if (page==1){
+                                if (sentPage==1){
                                     if (shopBean.getData().size()==0){
                                         linner_no.setVisibility(View.VISIBLE);
                                     }else {

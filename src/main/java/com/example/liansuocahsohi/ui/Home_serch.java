@@ -181,9 +181,9 @@ public class Home_serch extends BaseActivity {
         String text = et_search_content.getText().toString();
         String his = mPref.getString(KEY_SEARCH_HISTORY_KEYWORD, "");
         System.out.println("zlw=======" + his);
-        // A keyword is skipped when it already appears anywhere in the stored string, even inside
-        // a longer keyword. It goes in front, so "c" added to "b,a," gives "c,b,a,".
-        if (!TextUtils.isEmpty(text) && !his.contains(text)) {
+        // A keyword is skipped when it is already one of the stored keywords, each ended by a
+        // comma. It goes in front, so "c" added to "b,a," gives "c,b,a,".
+        if (!TextUtils.isEmpty(text) && !("," + his).contains("," + text + ",")) {
             mEditor.putString(KEY_SEARCH_HISTORY_KEYWORD, text + "," + his);
             mEditor.commit();
             mHistoryKeywords.add(0, text);

@@ -151,15 +151,13 @@ public class detail_main extends AppCompatActivity {
             @Override
             public void onScroll(int l, int t, boolean isuserScroll) {
 
-                // Three cases are handled. When a scroll not made by the user reaches past the
-                // threshold and the toolbar is pinned opaque, the header is parked at head_height.
-                // When the user's own scroll goes past the threshold, no branch runs, so the
-                // header keeps its last offset.
+                // Three cases are handled. Any scroll, the user's own or not, that reaches past
+                // the threshold pins the toolbar opaque and parks the header at head_height.
                 if(!isuserScroll&&t<=(head_height-title_height)){
                     relat_tool.setBackgroundColor(ContextCompat.getColor(detail_main.this,R.color.white));
                     TitleAlphaChange(t, (head_height - title_height));
                     HeaderTranslate(t);
-                }else if(!isuserScroll&&t>(head_height-title_height)){
+                }else if(t>(head_height-title_height)){
                     // 1 / 1 * 255 gives a fully opaque toolbar once the header has scrolled away.
                     TitleAlphaChange(1,1);
                     HeaderTranslate(head_height);
@@ -393,10 +391,10 @@ public class detail_main extends AppCompatActivity {
     }
     private void goBaiduMap(Context mcontext,double lat,double lng,String sit) {
         try {
-            // The destination is given as "lat,lng" followed by a name field, and driving is
-            // requested as the travel mode.
+            // The destination is given as "lat,lng" followed by a name field, encoded so that an
+            // address with '#' or '&' stays whole, and driving is requested as the travel mode.
             Uri parse = Uri.parse("baidumap://map/direction?destination=latlng:"
-                    + lat + "," + lng + "|name:" + sit
+                    + lat + "," + lng + "|name:" + Uri.encode(sit)
                     + "&mode=driving");
             Intent intent = new Intent("android.intent.action.VIEW", parse);
             // startActivity throws ActivityNotFoundException when no app handles the baidumap
@@ -411,7 +409,7 @@ public class detail_main extends AppCompatActivity {
         try {
             // Latitude is sent as dlat and longitude as dlon, with the site text as the
             // destination name.
-            Uri  uri = Uri.parse("amapuri://route/plan/?dlat="+lat+"&dlon="+lng+"&dname="+sit+"&dev=0&t=0");
+            Uri  uri = Uri.parse("amapuri://route/plan/?dlat="+lat+"&dlon="+lng+"&dname="+Uri.encode(sit)+"&dev=0&t=0");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             // As with Baidu, a missing handler app throws and falls through to the toast.

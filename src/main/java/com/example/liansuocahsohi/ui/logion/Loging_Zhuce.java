@@ -168,8 +168,8 @@ public class Loging_Zhuce extends AppCompatActivity implements TextWatcher {
                             Log.e("AAA","response: "+response);
                             String code = json.getString("code");
                             // msg is read only so that a reply without it throws; any missing key
-                            // or non-JSON body lands in the catch and leaves the countdown
-                            // running.
+                            // or non-JSON body lands in the catch, which fails like a lost
+                            // request: message shown, countdown stopped.
                             json.getString("msg");
                             // Only a code other than "1" stops the countdown early; on success the
                             // button stays locked until the timer ends.
@@ -188,6 +188,7 @@ public class Loging_Zhuce extends AppCompatActivity implements TextWatcher {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailure(new IOException(e));
                         }
                     }
                 });
@@ -275,6 +276,7 @@ public class Loging_Zhuce extends AppCompatActivity implements TextWatcher {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                onFailure(new IOException(e));
                             }
                         }
                     });
@@ -319,8 +321,8 @@ public class Loging_Zhuce extends AppCompatActivity implements TextWatcher {
                             if (code.equals("1")){
                                 String data = json.getString("data");
                                 // getString returns the nested object as text, which is parsed
-                                // again to read token and uid; a missing key throws and nothing is
-                                // stored.
+                                // again to read token and uid; a missing key throws, nothing is
+                                // stored and the failure message shows.
                                 JSONObject dataJsonObject = new JSONObject(data);
                                 String token = dataJsonObject.getString("token");
                                 String uid = dataJsonObject.getString("uid");
@@ -341,6 +343,7 @@ public class Loging_Zhuce extends AppCompatActivity implements TextWatcher {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailure(new IOException(e));
                         }
                     }
                 });
@@ -501,5 +504,14 @@ public class Loging_Zhuce extends AppCompatActivity implements TextWatcher {
             return true;
         }
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running would keep this closed screen and go on writing to its button.
+        if (time != null) {
+            time.cancel();
+        }
     }
 }

@@ -126,8 +126,8 @@ public class Loging_wjmm extends AppCompatActivity implements TextWatcher {
                     @Override
                     public void run() {
                         try {
-                            // A body that is not JSON or lacks "code" or "msg" ends in the catch.
-                            // The button then stays disabled until the countdown finishes.
+                            // A body that is not JSON or lacks "code" or "msg" ends in the catch,
+                            // which fails like a lost request: message shown, button back on.
                             JSONObject jsonObject = new JSONObject(response);
                             Log.e("AAA" , "response: " + response);
                             String code = jsonObject.getString("code");
@@ -147,6 +147,7 @@ public class Loging_wjmm extends AppCompatActivity implements TextWatcher {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailure(new IOException(e));
                         }
                     }
                 });
@@ -200,6 +201,7 @@ public class Loging_wjmm extends AppCompatActivity implements TextWatcher {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        IOSToast.showFail(Loging_wjmm.this , "网络加载失败,请检查网络");
                     }
                 });
 
@@ -261,6 +263,15 @@ public class Loging_wjmm extends AppCompatActivity implements TextWatcher {
             });
         }else {
             btn_sure.setEnabled(false);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running would keep this closed screen and go on writing to its button.
+        if (time != null) {
+            time.cancel();
         }
     }
 }
