@@ -237,20 +237,11 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Person_shezhi posts "退出登登录" after opening the login screen; this screen then closes.
-     * logion_mian and Loging_Zhuce post "立即登陆" after storing a login and bringing this (single
-     * task) screen back: the person tab's view, if shown, is made again so it loads the new user.
-     * This screen may still be stopped then; losing this to a saved state loses nothing, as the
-     * tab's state stays the same.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventLoging(EventLoging event) {
         if ("退出登登录".equals(event.getType())) {
             finish();
-        }
-        Fragment person = getSupportFragmentManager().findFragmentByTag(TAGS[2]);
-        if ("立即登陆".equals(event.getType()) && person != null && !person.isDetached()) {
-            getSupportFragmentManager().beginTransaction().detach(person).commitNowAllowingStateLoss();
-            getSupportFragmentManager().beginTransaction().attach(person).commitNowAllowingStateLoss();
         }
     }
 

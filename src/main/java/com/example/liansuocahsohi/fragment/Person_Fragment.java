@@ -293,8 +293,8 @@ public class Person_Fragment extends Fragment {
                                         .placeholder(R.mipmap.touxiang)
                                         .error(R.mipmap.touxiang)
                                         .circleCrop();
-                                // Binding Glide to the activity ends the load with that activity's
-                                // lifecycle.
+                                // Glide.with(Activity) binds the load to the application, not to
+                                // the activity, so it also runs for an activity already destroyed.
                                 Glide.with(activity)
                                         .load(bean.getData().getPic())
                                         .apply(requestOptions)
@@ -332,7 +332,7 @@ public class Person_Fragment extends Fragment {
     public void modifyBtn4(EventLoging event){
         if (event.getType().equals("立即登陆")){
             // Preferences are read again because the login screen has just written a new token and
-            // uid.
+            // uid; the new user's name, avatar and mijin are then loaded.
             sharedPreferences=getActivity().getSharedPreferences("isloading", Context.MODE_PRIVATE);
             uid=sharedPreferences.getString("uid","");
             token=sharedPreferences.getString("token","");
@@ -341,6 +341,7 @@ public class Person_Fragment extends Fragment {
             }else{
             btn();
             }
+            Info(getActivity());
         }
         // "修改信息" and "充值成功" both only reload the info from the server.
         if (event.getType().equals("修改信息")) {
