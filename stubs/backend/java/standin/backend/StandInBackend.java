@@ -46,7 +46,8 @@ import java.util.zip.DeflaterOutputStream;
  * serves placeholder PNGs (GET /img/&lt;name&gt;.png), uploaded files (GET /upload/&lt;id&gt;) and tiny
  * pages for the payment/authorisation/download links it hands out. The SMS gateway's stand-in
  * prints each code to stdout; tests read it with smsCode(). Payments are never completed: Alipay
- * and WeChat Pay are outside services. Run alone: java standin.backend.StandInBackend [port].
+ * and WeChat Pay are outside services; tests add paid recharges with paidRecharge(). Run alone:
+ * java standin.backend.StandInBackend [port].
  */
 public final class StandInBackend {
 
@@ -102,6 +103,19 @@ public final class StandInBackend {
         synchronized (store) {
             Store.User u = store.userByPhone(phone);
             return u == null ? null : new String[]{u.pro_id, u.city_id, u.area_id};
+        }
+    }
+
+    /** Records a paid recharge of this phone's user, now, as a completed payment would. */
+    public void paidRecharge(String phone, String money) {
+        synchronized (store) {
+            Store.Recharge r = new Store.Recharge();
+            r.sn = sn("CZ");
+            r.uid = store.userByPhone(phone).uid;
+            r.money = new BigDecimal(money);
+            r.status = "1";
+            r.add_time = Store.now();
+            store.recharges.add(r);
         }
     }
 

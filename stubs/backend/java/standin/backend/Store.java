@@ -46,7 +46,7 @@ final class Store {
     /** A wallet (account_type 1) or mijin (2) record: type 1 income, 2 spending. */
     static final class Record { int uid; int account_type; int type; BigDecimal money; String explain; String add_time; }
 
-    /** A recharge order; status "1" paid (seed only: payments are never completed here), "0" unpaid. */
+    /** A recharge order; status "1" paid (seed or paidRecharge: no payment completes here), "0" unpaid. */
     static final class Recharge {
         String sn; int uid; int specs_id; BigDecimal money; int number; int pay_type; String status; String add_time;
     }

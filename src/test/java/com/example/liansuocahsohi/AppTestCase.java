@@ -118,6 +118,25 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Posts a form to the stand-in as the app would. */
+    protected void post(String action, String... fields) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.add(fields[i], fields[i + 1]);
+        }
+        new OkHttpClient().newCall(new Request.Builder().url(backend.baseUrl() + "/api.php/" + action)
+                .post(form.build()).build()).execute().close();
+    }
+
+    /** Does action with the network down: its requests fail until the app shows the failure. */
+    protected void offline(Runnable action) {
+        int shown = ShadowToast.shownToastCount();
+        System.setProperty(OkHttpUtils.BASE_PROPERTY, "http://127.0.0.1:1");
+        action.run();
+        idleUntil(() -> ShadowToast.shownToastCount() > shown && toast().startsWith("网络加载失败"));
+        System.setProperty(OkHttpUtils.BASE_PROPERTY, backend.baseUrl());
+    }
+
     /** Waits until the shop list's rows read expected (each row's tv_name). */
     protected static void expectRows(RecyclerView list, String... expected) {
         try {

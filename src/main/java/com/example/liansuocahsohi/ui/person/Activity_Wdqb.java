@@ -61,7 +61,8 @@ public class Activity_Wdqb extends BaseActivity {
     private SmartRefreshLayout refreshLayout;
     /**
      * 1-based page for myWallet, with 10 items per page. Refresh, a tab switch and the withdrawal
-     * event reset it to 1; load-more increments it before the request.
+     * event reset it to 1; load-more increments it before the request, and a failed request
+     * steps it back.
      */
     private int currentPage = 1;
     private Adapte_Wdjf adapte_wdjf;
@@ -227,6 +228,8 @@ public class Activity_Wdqb extends BaseActivity {
         params.put("token", token);
         params.put("uid", uid);
         params.put("page", currentPage);
+        // The reply is judged by the page it asked for, not by currentPage when it comes.
+        final int sentPage = currentPage;
         params.put("number", 10);
         params.put("type", type);
         params.put("account_type", change_type);
@@ -240,6 +243,8 @@ public class Activity_Wdqb extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The page that failed is asked for again by the next load-more.
+                        currentPage--;
                         IOSToast.showFail(Activity_Wdqb.this, "网络加载失败");
                         dialog.dismiss();
                     }
@@ -262,7 +267,7 @@ public class Activity_Wdqb extends BaseActivity {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 // "msg" is read before code is checked. A reply without it throws
-                                // and is only logged, even when code is "1".
+                                // and shows the failure, even when code is "1".
                                 String msg = jsonObject.getString("msg");
                                 // "1" is success, "2" or "3" goes to App.Loging_Fail, and any
                                 // other code shows msg as a warning.
@@ -272,7 +277,7 @@ public class Activity_Wdqb extends BaseActivity {
                                     // Page 1 replaces the list and toggles the empty view. Later
                                     // pages append, so an empty later page leaves the list as it
                                     // was.
-                                    if (currentPage == 1) {
+                                    if (sentPage == 1) {
                                         if (wdmjBean.getData().size() == 0) {
                                             linner_no.setVisibility(View.VISIBLE);
                                         } else {
@@ -289,6 +294,18 @@ public class Activity_Wdqb extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                IOSToast.showFail(Activity_Wdqb.this, "网络加载失败");
+                            }
+                        }
+                    });
+                } else {
+                    // A finishing screen still closes its dialog, unless it is already destroyed
+                    // and its windows with it.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isDestroyed()) {
+                                dialog.dismiss();
                             }
                         }
                     });

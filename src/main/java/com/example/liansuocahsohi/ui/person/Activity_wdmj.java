@@ -59,7 +59,7 @@ public class Activity_wdmj extends BaseActivity {
     private String uid;
     /**
      * 1-based page, 10 items per page. Refresh, a tab switch and the recharge event reset it to 1;
-     * load-more increments it before the request.
+     * load-more increments it before the request, and a failed request steps it back.
      */
     private int currentPage = 1;
     private List<WdmjBean.DataBean> Data = new ArrayList<>();
@@ -201,6 +201,8 @@ public class Activity_wdmj extends BaseActivity {
         params.put("token", token);
         params.put("uid", uid);
         params.put("page", currentPage);
+        // The reply is judged by the page it asked for, not by currentPage when it comes.
+        final int sentPage = currentPage;
         params.put("number", 10);
         params.put("type", type);
         params.put("account_type", change_type);
@@ -214,6 +216,8 @@ public class Activity_wdmj extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The page that failed is asked for again by the next load-more.
+                        currentPage--;
                         IOSToast.showFail(Activity_wdmj.this, "网络加载失败");
                         dialog.dismiss();
                     }
@@ -236,7 +240,7 @@ public class Activity_wdmj extends BaseActivity {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 // "msg" is read before code is checked. A reply without it throws
-                                // and is only logged, even on success.
+                                // and shows the failure, even on success.
                                 String msg = jsonObject.getString("msg");
                                 // "1" is success, "2" or "3" goes to App.Loging_Fail, and any
                                 // other code shows msg.
@@ -245,7 +249,7 @@ public class Activity_wdmj extends BaseActivity {
                                     tv_yue.setText(wdmjBean.getOther().getMoney());
                                     // Page 1 replaces the list and toggles the empty view. Later
                                     // pages only append.
-                                    if (currentPage == 1) {
+                                    if (sentPage == 1) {
                                         adapte_wdjf.setNewData(wdmjBean.getData());
                                         if (wdmjBean.getData().size() == 0) {
                                             linner_no.setVisibility(View.VISIBLE);
@@ -262,6 +266,18 @@ public class Activity_wdmj extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                IOSToast.showFail(Activity_wdmj.this, "网络加载失败");
+                            }
+                        }
+                    });
+                } else {
+                    // A finishing screen still closes its dialog, unless it is already destroyed
+                    // and its windows with it.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isDestroyed()) {
+                                dialog.dismiss();
                             }
                         }
                     });

@@ -267,9 +267,9 @@ public class Acvity_Tixian extends BaseActivity implements TextWatcher {
                             JSONObject jsonObject = new JSONObject(response);
                             String flag = jsonObject.getString("code");
                             String msg = jsonObject.getString("msg");
-                            // This line reads data before the code is checked, so a reply without
-                            // data throws here, even for an error code.
-                            String data = jsonObject.getString("data");
+                            // This line reads data before the code is checked; a reply without
+                            // data gives "", so an error code still shows its msg.
+                            String data = jsonObject.optString("data");
                             switch (flag) {
                                 case "1":
                                     JSONObject jsonObjectq = new JSONObject(data);

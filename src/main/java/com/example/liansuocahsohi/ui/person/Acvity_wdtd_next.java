@@ -165,14 +165,15 @@ public class Acvity_wdtd_next extends BaseActivity {
 
     /**
      * Requests one page of 10 members of the given type. page is read from the field when the
-     * request is sent. The result is applied on the UI thread: code "1" fills a list, "2" is
-     * ignored silently, and any other code shows msg.
+     * request is sent, and the reply is judged by that page. The result is applied on the UI
+     * thread: code "1" fills a list, "2" is ignored silently, and any other code shows msg.
      */
     private void MyTeam(Activity activity, int type) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("uid", uid);
         params.put("token", token);
         params.put("page", page);
+        final int sentPage = page;
         params.put("number", 10);
         params.put("type", type);
         LogUtil.e("AAA","params==page="+page+",type="+type);
@@ -182,6 +183,8 @@ public class Acvity_wdtd_next extends BaseActivity {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The page that failed is asked for again by the next load-more.
+                        page--;
                         IOSToast.showFail(activity,"网络加载失败,请检查网络");
                     }
                 });
@@ -193,8 +196,8 @@ public class Acvity_wdtd_next extends BaseActivity {
                     public void run() {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            // getString throws if "code" or "msg" is missing. The catch below only
-                            // prints it, so nothing changes on screen.
+                            // getString throws if "code" or "msg" is missing. The catch below
+                            // prints it and shows the failure; nothing else changes on screen.
                             String code = jsonObject.getString("code");
                             String msg = jsonObject.getString("msg");
                             if (code.equals("1")){
@@ -209,7 +212,7 @@ public class Acvity_wdtd_next extends BaseActivity {
                                     // Only page 1 decides the empty view and replaces the data.
                                     // Later pages append, so an empty later page leaves the view
                                     // as it was.
-                                    if(page == 1){
+                                    if(sentPage == 1){
                                         LogUtil.e("AAA","运行第一个======"+response);
                                         if(tuanduiBean.getData().size() == 0){
                                             linner_no.setVisibility(View.VISIBLE);
@@ -223,7 +226,7 @@ public class Acvity_wdtd_next extends BaseActivity {
                                 }else{
                                     homeBeans.clear();
                                     linner_no.setVisibility(View.GONE);
-                                    if(page == 1){
+                                    if(sentPage == 1){
                                         LogUtil.e("AAA","运行第二个======"+response);
                                         if(tuanduiBean.getData().size() == 0){
                                             linner_no_tow.setVisibility(View.VISIBLE);
@@ -243,6 +246,7 @@ public class Acvity_wdtd_next extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            IOSToast.showFail(activity,"网络加载失败,请检查网络");
                         }
                     }
                 });

@@ -135,6 +135,8 @@ public class Fragment_chengYuanChongZhi extends Fragment {
         params.put("uid", uid);
         params.put("token", token);
         params.put("page", page);
+        // The reply is judged by the page it asked for, not by page when it comes.
+        final int sentPage = page;
         params.put("number", 10);
         params.put("start_time", Start);
         params.put("end_time", End);
@@ -145,6 +147,8 @@ public class Fragment_chengYuanChongZhi extends Fragment {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The page that failed is asked for again by the next load-more.
+                        page--;
                         IOSToast.showFail(activity, "网络加载失败,请检查网络");
                     }
                 });
@@ -163,7 +167,7 @@ public class Fragment_chengYuanChongZhi extends Fragment {
                             if (code.equals("1")) {
                                 Gson gson = new Gson();
                                 TuanDuiHuiYuan duihuanjilu =gson.fromJson(response,TuanDuiHuiYuan.class);
-                                if (page == 1) {
+                                if (sentPage == 1) {
                                     adapte_cycz.setNewData(duihuanjilu.getData());
                                 } else {
                                     adapte_cycz.addData(duihuanjilu.getData());
@@ -178,6 +182,7 @@ public class Fragment_chengYuanChongZhi extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            IOSToast.showFail(activity, "网络加载失败,请检查网络");
                         }
                     }
                 });

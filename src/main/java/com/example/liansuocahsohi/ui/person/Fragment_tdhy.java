@@ -100,8 +100,9 @@ public class Fragment_tdhy extends Fragment {
         params.put("uid", uid);
         params.put("token", token);
         // page is read when the request is sent, so a later change does not affect a request
-        // already in flight.
+        // already in flight, and its reply is judged by the page it asked for.
         params.put("page", page);
+        final int sentPage = page;
         params.put("number", 10);
         LogUtil.e("AAA", "params==page=" + page);
         OkHttpUtils.sendRequest("https://www.shop-api.example/api.php/User/agentMember", params, new OkHttpUtils.MyCallBack() {
@@ -110,6 +111,8 @@ public class Fragment_tdhy extends Fragment {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The page that failed is asked for again by the next load-more.
+                        page--;
                         IOSToast.showFail(activity, "网络加载失败,请检查网络");
                     }
                 });
@@ -130,7 +133,7 @@ public class Fragment_tdhy extends Fragment {
                                 TuanduiHuiYuanBean tuanduiHuiYuanBean =gson.fromJson(response,TuanduiHuiYuanBean.class);
                                 // page 1 replaces the list and every later page appends. No
                                 // empty-state view is shown here.
-                                if (page == 1) {
+                                if (sentPage == 1) {
                                     adapte_tdhy.setNewData(tuanduiHuiYuanBean.getData());
                                 } else {
                                     adapte_tdhy.addData(tuanduiHuiYuanBean.getData());
@@ -142,6 +145,7 @@ public class Fragment_tdhy extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            IOSToast.showFail(activity, "网络加载失败,请检查网络");
                         }
                     }
                 });

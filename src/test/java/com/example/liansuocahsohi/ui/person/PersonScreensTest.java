@@ -35,10 +35,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -161,6 +157,8 @@ public class PersonScreensTest extends AppTestCase {
         SmartRefreshLayout refresh = next.findViewById(R.id.smart_refren);
         RecyclerView direct = next.findViewById(R.id.recy_all), whole = next.findViewById(R.id.recy_all_tow);
         idleUntil(() -> direct.getAdapter().getItemCount() == 10);
+        offline(refresh::autoLoadMore); // a failed load-more: the next one asks for page 2 again
+        idleUntil(() -> refresh.getState() == RefreshState.None);
         refresh.autoLoadMore(); // the first tab loads more from the start
         idleUntil(() -> direct.getAdapter().getItemCount() == 11 && refresh.getState() == RefreshState.None);
 
@@ -217,14 +215,5 @@ public class PersonScreensTest extends AppTestCase {
         Bitmap b = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap()
                 : d instanceof RoundedDrawable ? ((RoundedDrawable) d).getSourceBitmap() : null;
         return b == null ? 0 : b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
-    }
-
-    private void post(String action, String... fields) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < fields.length; i += 2) {
-            form.add(fields[i], fields[i + 1]);
-        }
-        new OkHttpClient().newCall(new Request.Builder().url(backend.baseUrl() + "/api.php/" + action)
-                .post(form.build()).build()).execute().close();
     }
 }

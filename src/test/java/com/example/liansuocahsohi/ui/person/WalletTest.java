@@ -30,6 +30,8 @@ public class WalletTest extends AppTestCase {
         assertTrue(row(list, 0).startsWith("+"));
 
         SmartRefreshLayout refresh = wallet.findViewById(R.id.refreshLayout);
+        offline(refresh::autoLoadMore); // a failed load-more: the next one asks for page 2 again
+        idleUntil(() -> refresh.getState() == RefreshState.None);
         refresh.autoLoadMore();
         idleUntil(() -> list.getAdapter().getItemCount() == 12);
         idleUntil(() -> refresh.getState() == RefreshState.None);
