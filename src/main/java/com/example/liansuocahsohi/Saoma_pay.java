@@ -190,9 +190,14 @@ public class Saoma_pay extends BaseActivity implements TextWatcher {
             public void onResponse(final String response) {
                 LogUtil.e("AAA", "商品====" + response);
                 // The check only guards onResponse. onFailure still posts its toast after the
-                // screen has finished. A finishing screen still takes its dialog down.
+                // screen has finished. A finishing screen still closes its dialog, unless it is
+                // already destroyed and its windows with it.
                 if (Saoma_pay.this == null || Saoma_pay.this.isFinishing()) {
-                    dialog.dismiss();
+                    runOnUiThread(() -> {
+                        if (!isDestroyed()) {
+                            dialog.dismiss();
+                        }
+                    });
                     return;
                 }
                 Saoma_pay.this.runOnUiThread(new Runnable() {

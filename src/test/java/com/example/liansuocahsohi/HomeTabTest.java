@@ -18,7 +18,6 @@ import com.example.liansuocahsohi.fragment.Home_Fragment;
 import com.example.liansuocahsohi.ui.Banner_web;
 import com.example.liansuocahsohi.ui.Home_serch;
 import com.example.liansuocahsohi.ui.detail_main;
-import com.example.liansuocahsohi.uitls.OkHttpUtils;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.youth.banner.Banner;
@@ -111,9 +110,7 @@ public class HomeTabTest extends AppTestCase {
         idleUntil(() -> cates.getChildCount() == 5 && pager.getAdapter() != null
                 && pager.getAdapter().getCount() == 3 && refresh.getState() == RefreshState.None);
 
-        System.setProperty(OkHttpUtils.BASE_PROPERTY, "http://127.0.0.1:1"); // nothing listens there
-        refresh.autoRefresh();
-        idleUntil(() -> "网络加载失败,请检查网络".equals(toast()));
+        offline(refresh::autoRefresh);
         idleFor(100);
         for (int i = 0; i < cates.getChildCount(); i++) {
             cates.getChildAt(i).findViewById(R.id.linner_next).performClick();

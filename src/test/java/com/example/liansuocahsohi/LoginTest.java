@@ -11,7 +11,6 @@ import android.widget.EditText;
 import com.example.liansuocahsohi.ui.logion.Loging_wjmm;
 import com.example.liansuocahsohi.ui.logion.logion_mian;
 import com.example.liansuocahsohi.ui.person.Activity_Wdqb;
-import com.example.liansuocahsohi.uitls.OkHttpUtils;
 
 import org.junit.Test;
 
@@ -56,10 +55,7 @@ public class LoginTest extends AppTestCase {
         resetWith(reset, code, "abc123", "abc124");
         idleUntil(() -> "两次密码不一致".equals(toast()));
         assertFalse(reset.isFinishing());
-        System.setProperty(OkHttpUtils.BASE_PROPERTY, "http://127.0.0.1:1"); // nothing listens there
-        resetWith(reset, code, "abc123", "abc123");
-        idleUntil(() -> "网络加载失败,请检查网络".equals(toast()));
-        System.setProperty(OkHttpUtils.BASE_PROPERTY, backend.baseUrl());
+        offline(() -> resetWith(reset, code, "abc123", "abc123"));
         resetWith(reset, code, "abc123", "abc123");
         idleUntil(reset::isFinishing);
         assertEquals("密码已重置", toast());

@@ -234,8 +234,13 @@ public class Acvity_chongzhi extends BaseActivity {
                         }
                     });
                 } else {
-                    // A screen that is closing still takes its dialog down.
-                    dialog.dismiss();
+                    // A finishing screen still closes its dialog, unless it is already destroyed
+                    // and its windows with it.
+                    runOnUiThread(() -> {
+                        if (!isDestroyed()) {
+                            dialog.dismiss();
+                        }
+                    });
                 }
             }
         });
@@ -310,8 +315,13 @@ public class Acvity_chongzhi extends BaseActivity {
                         }
                     });
                 } else {
-                    // A screen that is closing still takes its dialog down.
-                    dialog.dismiss();
+                    // A finishing screen still closes its dialog, unless it is already destroyed
+                    // and its windows with it.
+                    runOnUiThread(() -> {
+                        if (!isDestroyed()) {
+                            dialog.dismiss();
+                        }
+                    });
                 }
             }
         });
@@ -388,8 +398,13 @@ public class Acvity_chongzhi extends BaseActivity {
                         }
                     });
                 } else {
-                    // A screen that is closing still takes its dialog down.
-                    dialog.dismiss();
+                    // A finishing screen still closes its dialog, unless it is already destroyed
+                    // and its windows with it.
+                    runOnUiThread(() -> {
+                        if (!isDestroyed()) {
+                            dialog.dismiss();
+                        }
+                    });
                 }
             }
         });
@@ -459,8 +474,13 @@ public class Acvity_chongzhi extends BaseActivity {
                         }
                     });
                 } else {
-                    // A screen that is closing still takes its dialog down.
-                    dialog.dismiss();
+                    // A finishing screen still closes its dialog, unless it is already destroyed
+                    // and its windows with it.
+                    runOnUiThread(() -> {
+                        if (!isDestroyed()) {
+                            dialog.dismiss();
+                        }
+                    });
                 }
             }
         });

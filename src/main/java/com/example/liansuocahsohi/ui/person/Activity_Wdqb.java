@@ -294,19 +294,16 @@ public class Activity_Wdqb extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                IOSToast.showFail(Activity_Wdqb.this, "网络加载失败");
+                                onFailure(new IOException(e));
                             }
                         }
                     });
                 } else {
                     // A finishing screen still closes its dialog, unless it is already destroyed
                     // and its windows with it.
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (!isDestroyed()) {
-                                dialog.dismiss();
-                            }
+                    runOnUiThread(() -> {
+                        if (!isDestroyed()) {
+                            dialog.dismiss();
                         }
                     });
                 }

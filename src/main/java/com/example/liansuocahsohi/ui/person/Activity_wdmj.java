@@ -266,19 +266,16 @@ public class Activity_wdmj extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                IOSToast.showFail(Activity_wdmj.this, "网络加载失败");
+                                onFailure(new IOException(e));
                             }
                         }
                     });
                 } else {
                     // A finishing screen still closes its dialog, unless it is already destroyed
                     // and its windows with it.
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (!isDestroyed()) {
-                                dialog.dismiss();
-                            }
+                    runOnUiThread(() -> {
+                        if (!isDestroyed()) {
+                            dialog.dismiss();
                         }
                     });
                 }

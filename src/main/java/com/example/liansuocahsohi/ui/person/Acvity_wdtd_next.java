@@ -246,7 +246,7 @@ public class Acvity_wdtd_next extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            IOSToast.showFail(activity,"网络加载失败,请检查网络");
+                            onFailure(new IOException(e));
                         }
                     }
                 });

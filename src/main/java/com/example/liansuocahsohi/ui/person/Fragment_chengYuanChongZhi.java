@@ -182,7 +182,7 @@ public class Fragment_chengYuanChongZhi extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            IOSToast.showFail(activity, "网络加载失败,请检查网络");
+                            onFailure(new IOException(e));
                         }
                     }
                 });

@@ -145,7 +145,7 @@ public class Fragment_tdhy extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            IOSToast.showFail(activity, "网络加载失败,请检查网络");
+                            onFailure(new IOException(e));
                         }
                     }
                 });
