@@ -2,6 +2,7 @@ package com.example.liansuocahsohi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -36,6 +37,9 @@ public class LoginTest extends AppTestCase {
         // the "立即登陆" event turned the entries from the login screen to their own screens
         main.findViewById(R.id.relat_wdqb).performClick();
         follow(main, Activity_Wdqb.class);
+        // and the name is no login link any more
+        main.findViewById(R.id.tv_phone).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

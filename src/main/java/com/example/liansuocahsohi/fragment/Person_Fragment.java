@@ -301,8 +301,8 @@ public class Person_Fragment extends Fragment {
                                         .into(img_tx);
                             }else if (code.equals("2")){
                                 tv_phone.setText("请登录");
-                                // This listener is added only on code "2" and is never removed by
-                                // btn().
+                                // This listener is added only on code "2"; btn() leaves it, and the
+                                // login event takes it off.
                                 tv_phone.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -340,6 +340,7 @@ public class Person_Fragment extends Fragment {
                 btn_no();
             }else{
             btn();
+            tv_phone.setOnClickListener(null);
             }
             Info(getActivity());
         }
