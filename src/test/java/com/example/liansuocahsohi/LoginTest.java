@@ -15,7 +15,7 @@ import com.example.liansuocahsohi.ui.person.Activity_Wdqb;
 
 import org.junit.Test;
 
-/** Jobs 8 (login) and 10 (forgot password), from the person tab of a logged-out MainActivity. */
+/** Login and forgot password, from the person tab of a logged-out MainActivity. */
 public class LoginTest extends AppTestCase {
     private static final String PHONE = "13800000002";
 

@@ -19,7 +19,7 @@ import com.example.liansuocahsohi.ui.person.Person_tousu;
 
 import org.junit.Test;
 
-/** Job 11: the person tab, logged out and logged in. */
+/** The person tab, logged out and logged in. */
 public class PersonTabTest extends AppTestCase {
     private static final int[] ENTRIES = {R.id.relat_wdqb, R.id.relat_dkxx, R.id.relat_mima, R.id.relat_tousu,
             R.id.tv_wdmj, R.id.relat_wdtd, R.id.img_shezhi};

@@ -17,7 +17,7 @@ import com.example.liansuocahsohi.uitls.view.CityPickerDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: register with the SMS code and the area picker, from the login screen. */
+/** Register with the SMS code and the area picker, from the login screen. */
 public class RegisterTest extends AppTestCase {
     private static final String PHONE = "13900000009";
 

@@ -20,7 +20,7 @@ import java.io.RandomAccessFile;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 12: the settings screen, opened from the person tab of a logged-in user. */
+/** The settings screen, opened from the person tab of a logged-in user. */
 public class SettingsTest extends AppTestCase {
 
     @Test

@@ -39,7 +39,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 13–18: the screens the person tab and the settings open, logged in as the agent. */
+/** The screens the person tab and the settings open, logged in as the agent. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PersonScreensTest extends AppTestCase {
     private MainActivity main;

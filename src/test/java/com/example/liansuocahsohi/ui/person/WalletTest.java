@@ -18,7 +18,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 19–21: wallet and mijin records of the plain user (13800000002), and a withdrawal. */
+/** Wallet and mijin records of the plain user (13800000002), and a withdrawal. */
 public class WalletTest extends AppTestCase {
 
     @Test
