@@ -122,7 +122,7 @@ public class Saoma_pay extends BaseActivity implements TextWatcher {
                 // The emptiness test must stay first. The || short-circuits, so parseDouble never
                 // sees "". Amounts below 1 are rejected, and exactly 1 is accepted.
                 if (edit_price.getText().toString().isEmpty()
-                        || Double.valueOf(Double.parseDouble(edit_price.getText().toString())) < 1) {
+                        || Double.parseDouble(edit_price.getText().toString()) < 1) {
                     IOSToast.showFail(Saoma_pay.this, "支付金额必须大于1块钱");
                 } else {
                     Person(Saoma_pay.this);

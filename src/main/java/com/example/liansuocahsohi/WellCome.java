@@ -102,7 +102,7 @@ public class WellCome extends AppCompatActivity {
             builder.setCancelable(false);//点击屏幕不隐藏
             TextView btnDecline = view.findViewById(R.id.btn_zbsy);
             Button btnAgree = view.findViewById(R.id.btn_sure);
-            TextView tv_protocolContent = (TextView) view.findViewById(R.id.tv_dialog);
+            TextView tv_protocolContent = view.findViewById(R.id.tv_dialog);
             TextView textView = view.findViewById(R.id.tv_title);
             SpannableStringBuilder spanable = new SpannableStringBuilder();
             //第一个字符串

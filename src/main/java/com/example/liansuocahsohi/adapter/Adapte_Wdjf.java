@@ -66,9 +66,9 @@ public class Adapte_Wdjf extends RecyclerView.Adapter<Adapte_Wdjf.ViewHolder> {
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-            tv_time = (TextView) itemView.findViewById(R.id.tv_time);
-            tv_price = (TextView) itemView.findViewById(R.id.tv_price);
+            tv_title = itemView.findViewById(R.id.tv_title);
+            tv_time = itemView.findViewById(R.id.tv_time);
+            tv_price = itemView.findViewById(R.id.tv_price);
 
         }
     }

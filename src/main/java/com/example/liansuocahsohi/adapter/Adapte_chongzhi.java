@@ -79,8 +79,8 @@ public class Adapte_chongzhi extends RecyclerView.Adapter<Adapte_chongzhi.ViewHo
         private LinearLayout linenr_next;
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            tv_price = (TextView) itemView.findViewById(R.id.tv_price);
-            tv_num = (TextView) itemView.findViewById(R.id.tv_num);
+            tv_price = itemView.findViewById(R.id.tv_price);
+            tv_num = itemView.findViewById(R.id.tv_num);
             linenr_next=itemView.findViewById(R.id.linenr_next);
 
         }

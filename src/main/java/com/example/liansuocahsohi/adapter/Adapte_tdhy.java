@@ -73,10 +73,10 @@ public class Adapte_tdhy extends RecyclerView.Adapter<Adapte_tdhy.ViewHolder> {
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-            img_tx = (ImageView) itemView.findViewById(R.id.img_tx);
-            tv_phone = (TextView) itemView.findViewById(R.id.tv_phone);
-            tv_time = (TextView) itemView.findViewById(R.id.tv_time);
+            tv_title = itemView.findViewById(R.id.tv_title);
+            img_tx = itemView.findViewById(R.id.img_tx);
+            tv_phone = itemView.findViewById(R.id.tv_phone);
+            tv_time = itemView.findViewById(R.id.tv_time);
 
         }
     }

@@ -79,10 +79,10 @@ public class Adapte_wdtd_next extends RecyclerView.Adapter<Adapte_wdtd_next.View
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            tv_price = (TextView) itemView.findViewById(R.id.tv_price);
-            tv_time = (TextView) itemView.findViewById(R.id.tv_time);
-            tv_phone = (TextView) itemView.findViewById(R.id.tv_phone);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
+            tv_price = itemView.findViewById(R.id.tv_price);
+            tv_time = itemView.findViewById(R.id.tv_time);
+            tv_phone = itemView.findViewById(R.id.tv_phone);
+            tv_title = itemView.findViewById(R.id.tv_title);
             linenr_next=itemView.findViewById(R.id.linenr_next);
             img_tx=itemView.findViewById(R.id.img_tx);
 

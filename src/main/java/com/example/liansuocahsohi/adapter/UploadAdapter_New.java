@@ -72,7 +72,7 @@ public class UploadAdapter_New extends BaseAdapter {
             ViewHolder holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         }
-        initializeViews((String) getItem(position), position, (ViewHolder) convertView.getTag());
+        initializeViews(getItem(position), position, (ViewHolder) convertView.getTag());
         return convertView;
     }
 
@@ -132,8 +132,8 @@ public class UploadAdapter_New extends BaseAdapter {
         private ImageButton ibDel;
 
         public ViewHolder(View view) {
-            rivPic = (RoundedImageView) view.findViewById(R.id.riv_pic);
-            ibDel = (ImageButton) view.findViewById(R.id.ib_del);
+            rivPic = view.findViewById(R.id.riv_pic);
+            ibDel = view.findViewById(R.id.ib_del);
         }
     }
 

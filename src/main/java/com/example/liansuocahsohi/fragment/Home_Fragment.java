@@ -444,9 +444,9 @@ public class Home_Fragment extends Fragment {
         View inflate = View.inflate(getActivity(), R.layout.dialog_tcdl, null);
         builder.setView(inflate);
         builder.setCancelable(iscanole);// 设置是否能通过触碰外围取消弹框
-        TextView tv_title = (TextView) inflate.findViewById(R.id.tv_title);
-        RelativeLayout btn_qx = (RelativeLayout) inflate.findViewById(R.id.btn_qx);
-        RelativeLayout btn_sure = (RelativeLayout) inflate.findViewById(R.id.btn_sure);
+        TextView tv_title = inflate.findViewById(R.id.tv_title);
+        RelativeLayout btn_qx = inflate.findViewById(R.id.btn_qx);
+        RelativeLayout btn_sure = inflate.findViewById(R.id.btn_sure);
         tv_title.setText("立即前往更新");
         final AlertDialog dialogssss = builder.create();
         dialogssss.show();

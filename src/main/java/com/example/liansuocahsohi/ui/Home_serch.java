@@ -137,7 +137,7 @@ public class Home_serch extends BaseActivity {
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 }
-                toolbar = (Toolbar) findViewById(R.id.toolbar);
+                toolbar = findViewById(R.id.toolbar);
                 tv_quxiao = findViewById(R.id.tv_quxiao);
                 StatusBarUtil.setGradientColor(Home_serch.this, toolbar);
                 tv_quxiao.setOnClickListener(new View.OnClickListener() {

@@ -56,14 +56,14 @@ public class Person_shezhi extends BaseActivity {
         // The "isloading" file is emptied completely on logout.
         sharedPreferences=getSharedPreferences("isloading",MODE_PRIVATE);
         tvTitle.setText("设置");
-        relat_yszc=(RelativeLayout)findViewById(R.id.relat_yszc);
-        relat_yhxy=(RelativeLayout)findViewById(R.id.relat_yhxy);
-        relat_tcdl=(RelativeLayout)findViewById(R.id.relat_tcdl);
-        tv_hc=(TextView)findViewById(R.id.tv_hc);
-        relat_up_person=(RelativeLayout)findViewById(R.id.relat_up_person);
-        relat_qchc=(RelativeLayout)findViewById(R.id.relat_qchc);
-        relat_bbgx=(RelativeLayout)findViewById(R.id.relat_bbgx);
-        tv_banbenhao=(TextView)findViewById(R.id.tv_banbenhao);
+        relat_yszc=findViewById(R.id.relat_yszc);
+        relat_yhxy=findViewById(R.id.relat_yhxy);
+        relat_tcdl=findViewById(R.id.relat_tcdl);
+        tv_hc=findViewById(R.id.tv_hc);
+        relat_up_person=findViewById(R.id.relat_up_person);
+        relat_qchc=findViewById(R.id.relat_qchc);
+        relat_bbgx=findViewById(R.id.relat_bbgx);
+        tv_banbenhao=findViewById(R.id.tv_banbenhao);
         getTotalCache();
         btn();
     }

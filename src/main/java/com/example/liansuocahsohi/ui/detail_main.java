@@ -90,10 +90,9 @@ public class detail_main extends AppCompatActivity {
     private void findId() {
         relat_daohang=findViewById(R.id.relat_daohang);
         relat_call=findViewById(R.id.relat_call);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         StatusBarUtil.setGradientColor(this, toolbar);
         web_introduction=findViewById(R.id.web_introduction);
-        web_introduction = (WebView)findViewById(R.id.web_introduction) ;
         WebSettings webSettings =  web_introduction.getSettings();
         webSettings.setTextZoom(100);//设置文本的缩放倍数，默认为 100
         webSettings.setUseWideViewPort(true);//将图片调整到适合webview的大小

@@ -79,13 +79,13 @@ public class Loging_Zhuce extends AppCompatActivity implements TextWatcher {
     }
 
     private void findId() {
-        edit_yaoqingma = (EditText)findViewById( R.id.edit_yaoqingma);
-        tv_diqu = (TextView)findViewById(R.id.tv_diqu);
+        edit_yaoqingma = findViewById( R.id.edit_yaoqingma);
+        tv_diqu = findViewById(R.id.tv_diqu);
         check_box = findViewById(R.id.check_box);
         relat_back = findViewById(R.id.relat_back);
-        edit_phone = (EditText)findViewById(R.id.edit_phone);
-        edit_yzm = (EditText)findViewById(R.id.edit_yzm);
-        edit_mima = (EditText)findViewById(R.id.edit_mima);
+        edit_phone = findViewById(R.id.edit_phone);
+        edit_yzm = findViewById(R.id.edit_yzm);
+        edit_mima = findViewById(R.id.edit_mima);
         btn_sure = findViewById(R.id.btn_sure);
         btn_hqyzm = findViewById(R.id.btn_hqyzm);
 

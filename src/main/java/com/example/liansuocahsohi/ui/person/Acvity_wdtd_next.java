@@ -76,12 +76,12 @@ public class Acvity_wdtd_next extends BaseActivity {
         Team_number = extras.getInt("Team_number");
 
         tvTitle.setText("我的团队");
-        smart_refren = (SmartRefreshLayout) findViewById(R.id.smart_refren);
-        tab_goods = (TabLayout) findViewById(R.id.tab_goods);
-        linner_no = (LinearLayout) findViewById(R.id.linner_no);
-        linner_no_tow = (LinearLayout) findViewById(R.id.linner_no_tow);
-        recy_all = (RecyclerView) findViewById(R.id.recy_all);
-        recy_all_tow = (RecyclerView) findViewById(R.id.recy_all_tow);
+        smart_refren = findViewById(R.id.smart_refren);
+        tab_goods = findViewById(R.id.tab_goods);
+        linner_no = findViewById(R.id.linner_no);
+        linner_no_tow = findViewById(R.id.linner_no_tow);
+        recy_all = findViewById(R.id.recy_all);
+        recy_all_tow = findViewById(R.id.recy_all_tow);
         adapte_wdtd_next = new Adapte_wdtd_next(Acvity_wdtd_next.this,homeBeans);
         StaggeredGridLayoutManager linearLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         recy_all.setLayoutManager(linearLayoutManager);

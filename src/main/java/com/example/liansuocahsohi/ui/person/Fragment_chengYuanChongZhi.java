@@ -73,13 +73,13 @@ public class Fragment_chengYuanChongZhi extends Fragment {
     }
 
     private void findId(View view) {
-        tv_price = (TextView) view.findViewById(R.id.tv_price);
-        tv_time_end = (TextView) view.findViewById(R.id.tv_time_end);
-        tv_time_start = (TextView) view.findViewById(R.id.tv_time_start);
-        relat_time_start = (RelativeLayout) view.findViewById(R.id.relat_time_start);
-        relat_time_end = (RelativeLayout) view.findViewById(R.id.relat_time_end);
-        smart_refren = (SmartRefreshLayout) view.findViewById(R.id.smart_refren);
-        recy_all = (RecyclerView) view.findViewById(R.id.recy_all);
+        tv_price = view.findViewById(R.id.tv_price);
+        tv_time_end = view.findViewById(R.id.tv_time_end);
+        tv_time_start = view.findViewById(R.id.tv_time_start);
+        relat_time_start = view.findViewById(R.id.relat_time_start);
+        relat_time_end = view.findViewById(R.id.relat_time_end);
+        smart_refren = view.findViewById(R.id.smart_refren);
+        recy_all = view.findViewById(R.id.recy_all);
         adapte_cycz = new Adapte_cycz(getContext(), homeBeans);
         StaggeredGridLayoutManager linearLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         recy_all.setLayoutManager(linearLayoutManager);

@@ -62,8 +62,8 @@ public class Fragment_tdhy extends Fragment {
     }
 
     private void findId(View view) {
-        smart_refren = (SmartRefreshLayout) view.findViewById(R.id.smart_refren);
-        recy_all = (RecyclerView) view.findViewById(R.id.recy_all);
+        smart_refren = view.findViewById(R.id.smart_refren);
+        recy_all = view.findViewById(R.id.recy_all);
         adapte_tdhy = new Adapte_tdhy(getContext(), homeBeans);
         StaggeredGridLayoutManager linearLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         recy_all.setLayoutManager(linearLayoutManager);
