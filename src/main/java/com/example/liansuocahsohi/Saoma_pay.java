@@ -353,7 +353,7 @@ public class Saoma_pay extends BaseActivity implements TextWatcher {
                                 JSONObject jsonObject1 = new JSONObject(data);
                                 String url = jsonObject1.getString("url");
                                 Intent it = new Intent();
-                                it.setAction("android.intent.action.VIEW");
+                                it.setAction(Intent.ACTION_VIEW);
                                 Uri content_url = Uri.parse(url);
                                 it.setData(content_url);
                                 startActivity(it);
@@ -466,7 +466,7 @@ public class Saoma_pay extends BaseActivity implements TextWatcher {
                                 String url = jsonObject1.getString("url");
 
                                 Intent it = new Intent();
-                                it.setAction("android.intent.action.VIEW");
+                                it.setAction(Intent.ACTION_VIEW);
                                 Uri content_url = Uri.parse(url);
                                 it.setData(content_url);
                                 startActivity(it);

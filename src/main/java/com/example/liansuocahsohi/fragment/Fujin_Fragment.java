@@ -337,8 +337,7 @@ public class Fujin_Fragment extends Fragment{
         });
 
         final Adapte_Fujin_fenlei adapte_daikuan_all = new Adapte_Fujin_fenlei(getContext(),cateBeans);
-        // The 1, 1 arguments are one span and the VERTICAL orientation.
-        recy_all.setLayoutManager(new StaggeredGridLayoutManager(1, 1));
+        recy_all.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         recy_all.setAdapter(adapte_daikuan_all);
         recy_all.setNestedScrollingEnabled(false);
 
@@ -417,7 +416,7 @@ public class Fujin_Fragment extends Fragment{
         // The menu is built from the Juli options held by the fragment, so the check marks stay
         // the same across openings.
         final Adapte_Fujin_juli adapte_daikuan_all = new Adapte_Fujin_juli(getContext(),Juli);
-        recy_all.setLayoutManager(new StaggeredGridLayoutManager(1, 1));
+        recy_all.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         recy_all.setAdapter(adapte_daikuan_all);
         recy_all.setNestedScrollingEnabled(false);
 
@@ -487,7 +486,7 @@ public class Fujin_Fragment extends Fragment{
 
         // The menu is built from the Zhekou options, so the check marks persist between openings.
         final Adapte_Fujin_zhekou adapte_daikuan_all = new Adapte_Fujin_zhekou(getContext(),Zhekou);
-        recy_all.setLayoutManager(new StaggeredGridLayoutManager(1, 1));
+        recy_all.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         recy_all.setAdapter(adapte_daikuan_all);
         recy_all.setNestedScrollingEnabled(false);
 

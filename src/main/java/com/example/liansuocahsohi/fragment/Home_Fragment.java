@@ -472,7 +472,7 @@ public class Home_Fragment extends Fragment {
                 // The link opens in whatever app handles ACTION_VIEW. The dialog is not dismissed
                 // here, so it is still showing when the user returns.
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(link);
                 intent.setData(content_url);
                 startActivity(intent);

@@ -1,5 +1,6 @@
 package com.example.liansuocahsohi.ui;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -72,8 +73,8 @@ public class Banner_web extends BaseActivity{
 
 
 
-        // 0 is fully transparent, so the layout background shows behind the page.
-        web_introduction.setBackgroundColor(0);
+        // A transparent background lets the layout background show behind the page.
+        web_introduction.setBackgroundColor(Color.TRANSPARENT);
         String data = getHtmlData(cotent);
         // With a null base URL, relative links and images in the content cannot resolve, so only
         // absolute URLs load. CSS_STYLE sits before the html tag and still applies.

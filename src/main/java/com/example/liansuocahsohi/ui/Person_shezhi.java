@@ -255,7 +255,7 @@ public class Person_shezhi extends BaseActivity {
                 // toast instead.
                 if (isTrueURL(link)){
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(link);
                     intent.setData(content_url);
                     startActivity(intent);

@@ -213,7 +213,7 @@ public class detail_main extends AppCompatActivity {
                                 tv_jianjie.setText(detailBean.getData().getIntroduction());
                                 // A transparent WebView background lets the layout's own
                                 // background show behind the HTML.
-                                web_introduction.setBackgroundColor(0);
+                                web_introduction.setBackgroundColor(Color.TRANSPARENT);
                                 String data = getHtmlData(detailBean.getData().getDetails());
                                 // The style block is placed before the <html> wrapper so its font
                                 // rules apply to the whole body. A null base URL means relative
@@ -284,7 +284,7 @@ public class detail_main extends AppCompatActivity {
         builder1.setView(view);
         final Dialog dialog = builder1.create();
         // 去除dialog布局的边框
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // 点击布局之外不能消失
         dialog.setCancelable(false);
         dialog.show();
@@ -395,7 +395,7 @@ public class detail_main extends AppCompatActivity {
             Uri parse = Uri.parse("baidumap://map/direction?destination=latlng:"
                     + lat + "," + lng + "|name:" + Uri.encode(sit)
                     + "&mode=driving");
-            Intent intent = new Intent("android.intent.action.VIEW", parse);
+            Intent intent = new Intent(Intent.ACTION_VIEW, parse);
             // startActivity throws ActivityNotFoundException when no app handles the baidumap
             // scheme, and the catch turns that into the "not installed" toast.
             startActivity(intent);

@@ -71,8 +71,8 @@ public class Loging_Zhuce extends AppCompatActivity implements TextWatcher {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.loging_zhuce);
         ImmersionBar.with(this).statusBarColor(R.color.bj).init();
-        // Mode 0 is MODE_PRIVATE; token, uid and isFirstRun are stored in this file after login.
-        sharedPreferences = getSharedPreferences("isloading", 0);
+        // Token, uid and isFirstRun are stored in this file after login.
+        sharedPreferences = getSharedPreferences("isloading", MODE_PRIVATE);
         findId();
         btn();
 

@@ -48,9 +48,8 @@ public class logion_mian extends AppCompatActivity implements TextWatcher {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The login result below is written to the "isloading" preferences file in mode 0, the
-        // private mode.
-        sharedPreferences = getSharedPreferences("isloading", 0);
+        // The login result below is written to the private "isloading" preferences file.
+        sharedPreferences = getSharedPreferences("isloading", MODE_PRIVATE);
         ImmersionBar.with(this) //初始化沉浸式
                 .statusBarColor(R.color.bj)
                 .init();

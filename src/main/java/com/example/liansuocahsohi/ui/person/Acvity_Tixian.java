@@ -49,14 +49,14 @@ public class Acvity_Tixian extends BaseActivity implements TextWatcher {
     @Override
     protected void initView() {
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR only exists from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //状态栏字体颜色为黑色字体
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         // Token and uid fall back to "" when they are not stored. They must be loaded before the
         // requests below send them.
-        sharedPreferences = getSharedPreferences("isloading", 0);
+        sharedPreferences = getSharedPreferences("isloading", MODE_PRIVATE);
         token = sharedPreferences.getString("token", "");
         uid = sharedPreferences.getString("uid", "");
         tvTitle.setText("提现");

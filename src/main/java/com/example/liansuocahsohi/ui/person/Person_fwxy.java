@@ -1,6 +1,7 @@
 package com.example.liansuocahsohi.ui.person;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -76,7 +77,7 @@ public class Person_fwxy extends BaseActivity {
         webSettings.setLoadWithOverviewMode(true);
         tv_title = findViewById(R.id.tv_title);
         tv_title.setText(title);
-        web_introduction.setBackgroundColor(0);
+        web_introduction.setBackgroundColor(Color.TRANSPARENT);
     }
 
     //协议内容
