@@ -540,18 +540,11 @@ public class Saoma_pay extends BaseActivity implements TextWatcher {
     /**
      * 微信第三方支付方法
      */
-    private void toWXPay(String servers_appid, String servers_partnerid, String servers_prepayid, String servers_noncestr, String servers_timestamp, String servers_sign, String servers_package) {
+    private void toWXPay(String appId, String partnerId, String prepayId, String nonceStr, String timeStamp, String sign, String packageValue) {
         // The API object is created and registered with the appid returned by the server.
-        IWXAPI mWxApi = WXAPIFactory.createWXAPI(this, servers_appid, true);
-        mWxApi.registerApp(servers_appid);
-        LogUtil.e("AAA", "appid" + servers_appid);
-        final String appId = servers_appid;
-        final String partnerId = servers_partnerid;
-        final String prepayId = servers_prepayid;
-        final String nonceStr = servers_noncestr;
-        final String timeStamp = servers_timestamp;
-        final String sign = servers_sign;
-        final String packageValue = servers_package;
+        IWXAPI mWxApi = WXAPIFactory.createWXAPI(this, appId, true);
+        mWxApi.registerApp(appId);
+        LogUtil.e("AAA", "appid" + appId);
         Runnable payRunnable = new Runnable() {  //在子线程中发起支付请求
             @Override
             public void run() {
@@ -652,14 +645,12 @@ public class Saoma_pay extends BaseActivity implements TextWatcher {
             // Zhekou is a percentage of the typed price. For 12.34 at 15, the deduction is 1.851,
             // shown as 1.85, and the amount to pay is 10.489, shown as 10.49. Until Info()
             // returns, Zhekou is 0, so the full price is shown as payable.
-            double v = pay_price * Zhekou / 100;
-            BigDecimal b1 = new BigDecimal(v);
+            BigDecimal b1 = new BigDecimal(pay_price * Zhekou / 100);
             // Deduction and payable amount are each rounded half-up to two places. The two shown
             // numbers are therefore not derived from each other.
             double zhekou = b1.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
             tv_zhekou.setText("米金 抵扣：" + zhekou);
-            double v1 = pay_price - (pay_price * Zhekou / 100);
-            BigDecimal shifu = new BigDecimal(v1);
+            BigDecimal shifu = new BigDecimal(pay_price - (pay_price * Zhekou / 100));
             double szf = shifu.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
             tv_szf.setText(Html.fromHtml("实支付：" + "<font color='#FD2B2B'>" + szf + "</font>"));
         }

@@ -342,8 +342,7 @@ public class Home_serc_next extends BaseActivity_tow {
         TextView tv_sure = popupView.findViewById(R.id.tv_sure);
         // v_layer is the dimmed area below the menu. Tapping it closes the popup without
         // reloading.
-        View view=popupView.findViewById(R.id.v_layer);
-        view.setOnClickListener(new View.OnClickListener() {
+        popupView.findViewById(R.id.v_layer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
               popupWindow.dismiss();
@@ -413,8 +412,7 @@ public class Home_serc_next extends BaseActivity_tow {
         RecyclerView recy_all = popupView.findViewById(R.id.recy_all);
         TextView tv_cz = popupView.findViewById(R.id.tv_cz);
         TextView tv_sure = popupView.findViewById(R.id.tv_sure);
-        View view=popupView.findViewById(R.id.v_layer);
-        view.setOnClickListener(new View.OnClickListener() {
+        popupView.findViewById(R.id.v_layer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
               popupWindow.dismiss();
@@ -480,8 +478,7 @@ public class Home_serc_next extends BaseActivity_tow {
         RecyclerView recy_all = popupView.findViewById(R.id.recy_all);
         TextView tv_cz = popupView.findViewById(R.id.tv_cz);
         TextView tv_sure = popupView.findViewById(R.id.tv_sure);
-        View view=popupView.findViewById(R.id.v_layer);
-        view.setOnClickListener(new View.OnClickListener() {
+        popupView.findViewById(R.id.v_layer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
               popupWindow.dismiss();

@@ -297,7 +297,6 @@ public class detail_main extends AppCompatActivity {
             }
         });
         // 点击确定
-        final String finalPhone = phone;
         tvConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -307,7 +306,7 @@ public class detail_main extends AppCompatActivity {
                 if(isNumeric(phone)){
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_DIAL);
-                    intent.setData(Uri.parse("tel:" + finalPhone));
+                    intent.setData(Uri.parse("tel:" + phone));
                     startActivity(intent);
                 }else {
                     ToastUtils.showToast(detail_main.this,"该号码隐藏显示，无法拨打");

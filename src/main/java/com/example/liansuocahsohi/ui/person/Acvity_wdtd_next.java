@@ -201,8 +201,7 @@ public class Acvity_wdtd_next extends BaseActivity {
                             String code = jsonObject.getString("code");
                             String msg = jsonObject.getString("msg");
                             if (code.equals("1")){
-                                Gson gson = new Gson();
-                                TuanduiBean tuanduiBean = gson.fromJson(response, TuanduiBean.class);
+                                TuanduiBean tuanduiBean = new Gson().fromJson(response, TuanduiBean.class);
 
                                 // A type 1 result hides the other tab's empty view and clears the
                                 // list handed to the other tab's adapter.

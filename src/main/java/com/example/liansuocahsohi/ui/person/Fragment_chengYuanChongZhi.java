@@ -165,8 +165,7 @@ public class Fragment_chengYuanChongZhi extends Fragment {
                             String code = jsonObject.getString("code");
                             String msg = jsonObject.getString("msg");
                             if (code.equals("1")) {
-                                Gson gson = new Gson();
-                                TuanDuiHuiYuan duihuanjilu =gson.fromJson(response,TuanDuiHuiYuan.class);
+                                TuanDuiHuiYuan duihuanjilu = new Gson().fromJson(response,TuanDuiHuiYuan.class);
                                 if (sentPage == 1) {
                                     adapte_cycz.setNewData(duihuanjilu.getData());
                                 } else {

@@ -129,8 +129,7 @@ public class Fragment_tdhy extends Fragment {
                             String code = jsonObject.getString("code");
                             String msg = jsonObject.getString("msg");
                             if (code.equals("1")) {
-                                Gson gson = new Gson();
-                                TuanduiHuiYuanBean tuanduiHuiYuanBean =gson.fromJson(response,TuanduiHuiYuanBean.class);
+                                TuanduiHuiYuanBean tuanduiHuiYuanBean = new Gson().fromJson(response,TuanduiHuiYuanBean.class);
                                 // page 1 replaces the list and every later page appends. No
                                 // empty-state view is shown here.
                                 if (sentPage == 1) {
