@@ -100,6 +100,6 @@ public class Adapte_Fujin_fenlei extends RecyclerView.Adapter<Adapte_Fujin_fenle
 
 
     public interface CallBackListener {
-        void OnShangjiaListion(int position, String id,String yultitle);
+        void OnShangjiaListion(int position, String id,String name);
     }
 }

@@ -97,6 +97,6 @@ public class Adapte_Fujin_juli extends RecyclerView.Adapter<Adapte_Fujin_juli.Vi
 
 
     public interface CallBackListener {
-        void OnShangjiaListion(int position, String type,String yultitle);
+        void OnShangjiaListion(int position, String type,String name);
     }
 }

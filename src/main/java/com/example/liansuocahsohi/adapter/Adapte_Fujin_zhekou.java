@@ -99,6 +99,6 @@ public class Adapte_Fujin_zhekou extends RecyclerView.Adapter<Adapte_Fujin_zheko
 
 
     public interface CallBackListener {
-        void OnShangjiaListion(int position, String type,String yultitle);
+        void OnShangjiaListion(int position, String type,String name);
     }
 }

@@ -77,15 +77,15 @@ public class Adapte_Wdjf extends RecyclerView.Adapter<Adapte_Wdjf.ViewHolder> {
     /**
      * Swaps in the caller's list and redraws every row.
      */
-    public void setNewData(List<WdmjBean.DataBean>recommend) {
-        this.result=recommend;
+    public void setNewData(List<WdmjBean.DataBean>list) {
+        this.result=list;
         notifyDataSetChanged();
     }
 
-    public void addData(List<WdmjBean.DataBean> recommend) {
+    public void addData(List<WdmjBean.DataBean> list) {
         // Appends in place, so the current list must be mutable, and a null argument throws
         // NullPointerException.
-        this.result.addAll(recommend);
+        this.result.addAll(list);
         notifyDataSetChanged();
     }
 

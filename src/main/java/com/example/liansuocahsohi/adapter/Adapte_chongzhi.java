@@ -87,15 +87,15 @@ public class Adapte_chongzhi extends RecyclerView.Adapter<Adapte_chongzhi.ViewHo
     }
 
 
-    public void setNewData(List<ChongzghiBean.DataBean>recommend) {
-        this.result=recommend;
+    public void setNewData(List<ChongzghiBean.DataBean>list) {
+        this.result=list;
         notifyDataSetChanged();
     }
 
-    public void addData(List<ChongzghiBean.DataBean> recommend) {
+    public void addData(List<ChongzghiBean.DataBean> list) {
         // Appends in place to the current list, which must be mutable. A null argument throws
         // NullPointerException.
-        this.result.addAll(recommend);
+        this.result.addAll(list);
         notifyDataSetChanged();
     }
 

@@ -85,8 +85,8 @@ public class Adapte_tdhy extends RecyclerView.Adapter<Adapte_tdhy.ViewHolder> {
     /**
      * Swaps in the caller's list and redraws every row, so later appends go into that same object.
      */
-    public void setNewData(List<TuanduiHuiYuanBean.DataBean>recommend) {
-        this.result=recommend;
+    public void setNewData(List<TuanduiHuiYuanBean.DataBean>list) {
+        this.result=list;
         notifyDataSetChanged();
     }
 
@@ -94,8 +94,8 @@ public class Adapte_tdhy extends RecyclerView.Adapter<Adapte_tdhy.ViewHolder> {
      * Appends in place. The current list must be mutable, and a null argument throws
      * NullPointerException.
      */
-    public void addData(List<TuanduiHuiYuanBean.DataBean> recommend) {
-        this.result.addAll(recommend);
+    public void addData(List<TuanduiHuiYuanBean.DataBean> list) {
+        this.result.addAll(list);
         notifyDataSetChanged();
     }
 

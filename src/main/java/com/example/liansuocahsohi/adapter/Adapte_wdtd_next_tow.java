@@ -93,8 +93,8 @@ public class Adapte_wdtd_next_tow extends RecyclerView.Adapter<Adapte_wdtd_next_
     /**
      * Swaps in the caller's list and redraws every row, so later appends go into that same object.
      */
-    public void setNewData(List<TuanduiBean.DataBean>recommend) {
-        this.result=recommend;
+    public void setNewData(List<TuanduiBean.DataBean>list) {
+        this.result=list;
         notifyDataSetChanged();
     }
 
@@ -102,8 +102,8 @@ public class Adapte_wdtd_next_tow extends RecyclerView.Adapter<Adapte_wdtd_next_
      * Appends in place. The current list must be mutable, and a null argument throws
      * NullPointerException.
      */
-    public void addData(List<TuanduiBean.DataBean> recommend) {
-        this.result.addAll(recommend);
+    public void addData(List<TuanduiBean.DataBean> list) {
+        this.result.addAll(list);
         notifyDataSetChanged();
     }
 
