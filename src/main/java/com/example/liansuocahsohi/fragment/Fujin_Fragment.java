@@ -165,7 +165,7 @@ public class Fujin_Fragment extends Fragment{
         relat_zhekou.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showPopupWindow_zhekopu();
+                showPopupWindow_zhekou();
                 img_zhekou.setBackground(getActivity().getResources().getDrawable(R.mipmap.sanjiao_shang));
             }
         });
@@ -336,12 +336,12 @@ public class Fujin_Fragment extends Fragment{
             }
         });
 
-        final Adapte_Fujin_fenlei adapte_daikuan_all = new Adapte_Fujin_fenlei(getContext(),cateBeans);
+        final Adapte_Fujin_fenlei adapte_fenlei = new Adapte_Fujin_fenlei(getContext(),cateBeans);
         recy_all.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
-        recy_all.setAdapter(adapte_daikuan_all);
+        recy_all.setAdapter(adapte_fenlei);
         recy_all.setNestedScrollingEnabled(false);
 
-        adapte_daikuan_all.setCallBackListener(new Adapte_Fujin_fenlei.CallBackListener() {
+        adapte_fenlei.setCallBackListener(new Adapte_Fujin_fenlei.CallBackListener() {
             @Override
             public void OnShangjiaListion(int position, String id, String title) {
                 // This keeps single selection: all checks are cleared first and then only the
@@ -350,7 +350,7 @@ public class Fujin_Fragment extends Fragment{
                     cateBeans.get(i).setCheck(false);
                 }
                 cateBeans.get(position).setCheck(true);
-                adapte_daikuan_all.notifyDataSetChanged();
+                adapte_fenlei.notifyDataSetChanged();
                 tv_fujun.setText(title);
                 // The filter is stored right away, but no request is sent until the confirm button
                 // is pressed.
@@ -415,21 +415,21 @@ public class Fujin_Fragment extends Fragment{
 
         // The menu is built from the Juli options held by the fragment, so the check marks stay
         // the same across openings.
-        final Adapte_Fujin_juli adapte_daikuan_all = new Adapte_Fujin_juli(getContext(),Juli);
+        final Adapte_Fujin_juli adapte_juli = new Adapte_Fujin_juli(getContext(),Juli);
         recy_all.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
-        recy_all.setAdapter(adapte_daikuan_all);
+        recy_all.setAdapter(adapte_juli);
         recy_all.setNestedScrollingEnabled(false);
 
-        adapte_daikuan_all.setCallBackListener(new Adapte_Fujin_juli.CallBackListener() {
+        adapte_juli.setCallBackListener(new Adapte_Fujin_juli.CallBackListener() {
             @Override
-            public void OnShangjiaListion(int position, String id, String title) {
+            public void OnShangjiaListion(int position, String type, String title) {
                 for (int i=0;i<Juli.size();i++){
                     Juli.get(i).setCheck(false);
                 }
                 Juli.get(position).setCheck(true);
-                adapte_daikuan_all.notifyDataSetChanged();
+                adapte_juli.notifyDataSetChanged();
                 // The distance clause; Shop joins it before the deduction clause.
-                order = id;
+                order = type;
             }
         });
 
@@ -460,7 +460,7 @@ public class Fujin_Fragment extends Fragment{
     /**
      * 折扣
      */
-    private void showPopupWindow_zhekopu() {
+    private void showPopupWindow_zhekou() {
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.popup_menu_paixu, null);
         final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setOutsideTouchable(true);
@@ -485,21 +485,21 @@ public class Fujin_Fragment extends Fragment{
         });
 
         // The menu is built from the Zhekou options, so the check marks persist between openings.
-        final Adapte_Fujin_zhekou adapte_daikuan_all = new Adapte_Fujin_zhekou(getContext(),Zhekou);
+        final Adapte_Fujin_zhekou adapte_zhekou = new Adapte_Fujin_zhekou(getContext(),Zhekou);
         recy_all.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
-        recy_all.setAdapter(adapte_daikuan_all);
+        recy_all.setAdapter(adapte_zhekou);
         recy_all.setNestedScrollingEnabled(false);
 
-        adapte_daikuan_all.setCallBackListener(new Adapte_Fujin_zhekou.CallBackListener() {
+        adapte_zhekou.setCallBackListener(new Adapte_Fujin_zhekou.CallBackListener() {
             @Override
-            public void OnShangjiaListion(int position, String id, String title) {
+            public void OnShangjiaListion(int position, String type, String title) {
                 for (int i=0;i<Zhekou.size();i++){
                     Zhekou.get(i).setCheck(false);
                 }
                 Zhekou.get(position).setCheck(true);
-                adapte_daikuan_all.notifyDataSetChanged();
+                adapte_zhekou.notifyDataSetChanged();
                 // The deduction clause; Shop puts it after the distance clause.
-                order_zhekou = id;
+                order_zhekou = type;
             }
         });
 

@@ -196,17 +196,17 @@ public class Home_Fragment extends Fragment {
                             String code = jsonObject.getString("code");
                             String msg = jsonObject.getString("msg");
                             if(code.equals("1")){
-                                BannerBean shopBeans = new Gson().fromJson(response, BannerBean.class);
+                                BannerBean bannerBean = new Gson().fromJson(response, BannerBean.class);
                                 // A local "全部" entry with id 0 is always placed first and already
                                 // checked, ahead of the server categories.
                                 cateBeans.add(new BannerBean.DataBean.CateBean(0,"全部",0,true));
-                                cateBeans.addAll(shopBeans.getData().getCate());
+                                cateBeans.addAll(bannerBean.getData().getCate());
                                 adapte_home_title.setNewData(cateBeans);
 
                                 // The field is replaced with the server list. The banner click
                                 // handler reads this field, so a tap always indexes into the
                                 // latest list.
-                                bannerBeans=shopBeans.getData().getBannber();
+                                bannerBeans=bannerBean.getData().getBannber();
                                 if(cateBeans.size()!=0){
                                     cateBeans.get(0).setCheck(true);
                                     // Index 0 is always the "全部" entry added above, so after a
@@ -217,15 +217,15 @@ public class Home_Fragment extends Fragment {
                                 // This runs after cate_id is set, so the first shop page uses the
                                 // default category.
                                 Shop(activity);
-                                List<String> Title = new ArrayList<>();
+                                List<String> picUrls = new ArrayList<>();
                                 for (int i = 0; i < bannerBeans.size(); i++) {
-                                    Title.add(bannerBeans.get(i).getPic());
+                                    picUrls.add(bannerBeans.get(i).getPic());
                                 }
 
                                 // 圆形指示器
                                 bunner.setBannerStyle(1);
                                 bunner.setImageLoader(new GlideImageLoader());
-                                bunner.setImages(Title);
+                                bunner.setImages(picUrls);
                                 //设置是否自动轮播（不设置则默认自动）
                                 bunner.isAutoPlay(true);
                                 //设置轮播时间
@@ -404,9 +404,9 @@ public class Home_Fragment extends Fragment {
                                         // Example: a local versionName of "1.2" becomes 1.2, so a
                                         // server version_number of 1.3 shows the update dialog. An
                                         // equal or lower value shows the up-to-date message.
-                                        Double Loaclversion = Double.valueOf(version);
+                                        Double localVersion = Double.valueOf(version);
                                         int is_force = jsonObject.getInt("is_force");
-                                        if(version_number>Loaclversion){
+                                        if(version_number>localVersion){
                                             //不是强制升级
                                             if(is_force==0){
                                                 // is_force 0 gives a dialog that can be cancelled
@@ -436,30 +436,30 @@ public class Home_Fragment extends Fragment {
         });
     }
     /**
-     * Update prompt. iscanole sets whether back or an outside touch can close it. type chooses
+     * Update prompt. cancelable sets whether back or an outside touch can close it. type chooses
      * what the cancel button does.
      */
-    private void dialog(final String link, boolean iscanole, final int type) {
+    private void dialog(final String link, boolean cancelable, final int type) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.TransparentDialog);
         View inflate = View.inflate(getActivity(), R.layout.dialog_tcdl, null);
         builder.setView(inflate);
-        builder.setCancelable(iscanole);// 设置是否能通过触碰外围取消弹框
+        builder.setCancelable(cancelable);// 设置是否能通过触碰外围取消弹框
         TextView tv_title = inflate.findViewById(R.id.tv_title);
         RelativeLayout btn_qx = inflate.findViewById(R.id.btn_qx);
         RelativeLayout btn_sure = inflate.findViewById(R.id.btn_sure);
         tv_title.setText("立即前往更新");
-        final AlertDialog dialogssss = builder.create();
-        dialogssss.show();
+        final AlertDialog updateDialog = builder.create();
+        updateDialog.show();
         btn_qx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(type==0){
-                    dialogssss.dismiss();
+                    updateDialog.dismiss();
                 }
                 else {
                     // For a forced update (type 1), cancelling posts a logout event and finishes
                     // the host activity, so the app cannot be used without updating.
-                    dialogssss.dismiss();
+                    updateDialog.dismiss();
                     EventBus.getDefault().post(new EventLoging("退出登陆"));
                     getActivity().finish();
 

@@ -270,8 +270,8 @@ public class Person_Fragment extends Fragment {
                                         // For example, "13812345678" becomes "138****5678". A
                                         // phone shorter than 7 characters makes substring throw,
                                         // and the JSONException catch does not stop that.
-                                        String i = phone.substring(0,3) + "****" + phone.substring(7);
-                                        tv_phone.setText(i);
+                                        String maskedPhone = phone.substring(0,3) + "****" + phone.substring(7);
+                                        tv_phone.setText(maskedPhone);
                                     }
 
                                 }else{

@@ -201,7 +201,7 @@ public class Home_serc_next extends BaseActivity_tow {
             img_juli.setBackground(getResources().getDrawable(R.mipmap.sanjiao_shang));
         });
         relat_zhekou.setOnClickListener(view -> {
-            showPopupWindow_zhekopu();
+            showPopupWindow_zhekou();
             img_zhekou.setBackground(getResources().getDrawable(R.mipmap.sanjiao_shang));
         });
     }
@@ -358,19 +358,19 @@ public class Home_serc_next extends BaseActivity_tow {
                 img_fenlei.setBackground(getResources().getDrawable(R.mipmap.sanjiao_xia));
             }
         });
-        final Adapte_Fujin_fenlei adapte_daikuan_all = new Adapte_Fujin_fenlei(this , cateBeans);
+        final Adapte_Fujin_fenlei adapte_fenlei = new Adapte_Fujin_fenlei(this , cateBeans);
         recy_all.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
-        recy_all.setAdapter(adapte_daikuan_all);
+        recy_all.setAdapter(adapte_fenlei);
         recy_all.setNestedScrollingEnabled(false);//内嵌套滑动
-        adapte_daikuan_all.setCallBackListener(new Adapte_Fujin_fenlei.CallBackListener() {
+        adapte_fenlei.setCallBackListener(new Adapte_Fujin_fenlei.CallBackListener() {
             @Override
-            public void OnShangjiaListion(int posin, String id,String cateName) {
+            public void OnShangjiaListion(int position, String id,String cateName) {
                 // Single choice: every check flag is cleared before the picked row is marked.
                 for (int i = 0; i < cateBeans.size(); i++) {
                     cateBeans.get(i).setCheck(false);
                 }
-                cateBeans.get(posin).setCheck(true);
-                adapte_daikuan_all.notifyDataSetChanged();
+                cateBeans.get(position).setCheck(true);
+                adapte_fenlei.notifyDataSetChanged();
                 tv_fujun.setText(cateName);
                 cate_id=id;
             }
@@ -428,21 +428,21 @@ public class Home_serc_next extends BaseActivity_tow {
                 img_juli.setBackground(getResources().getDrawable(R.mipmap.sanjiao_xia));
             }
         });
-        final Adapte_Fujin_juli adapte_daikuan_all = new Adapte_Fujin_juli(this , Juli);
+        final Adapte_Fujin_juli adapte_juli = new Adapte_Fujin_juli(this , Juli);
         recy_all.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
-        recy_all.setAdapter(adapte_daikuan_all);
+        recy_all.setAdapter(adapte_juli);
         recy_all.setNestedScrollingEnabled(false);//内嵌套滑动
-        adapte_daikuan_all.setCallBackListener(new Adapte_Fujin_juli.CallBackListener() {
+        adapte_juli.setCallBackListener(new Adapte_Fujin_juli.CallBackListener() {
             @Override
-            public void OnShangjiaListion(int posin, String id,String cateName) {
+            public void OnShangjiaListion(int position, String type,String title) {
                 for (int i = 0; i < Juli.size(); i++) {
                     Juli.get(i).setCheck(false);
                 }
-                Juli.get(posin).setCheck(true);
-                adapte_daikuan_all.notifyDataSetChanged();
-                tv_juli.setText(cateName);
+                Juli.get(position).setCheck(true);
+                adapte_juli.notifyDataSetChanged();
+                tv_juli.setText(title);
                 // For example, "distance asc". This is joined with order_zhekou in Shop().
-                order=id;
+                order=type;
             }
         });
         tv_sure.setOnClickListener(new View.OnClickListener() {
@@ -468,7 +468,7 @@ public class Home_serc_next extends BaseActivity_tow {
     /**
      * 折扣
      */
-    private void showPopupWindow_zhekopu() {
+    private void showPopupWindow_zhekou() {
         // Same layout and behaviour as the category popup, but it drives the deduction-rate order
         // instead.
         View popupView = LayoutInflater.from(this).inflate(R.layout.popup_menu_paixu, null);
@@ -494,21 +494,21 @@ public class Home_serc_next extends BaseActivity_tow {
                 img_zhekou.setBackground(getResources().getDrawable(R.mipmap.sanjiao_xia));
             }
         });
-        final Adapte_Fujin_zhekou adapte_daikuan_all = new Adapte_Fujin_zhekou(this , Zhekou);
+        final Adapte_Fujin_zhekou adapte_zhekou = new Adapte_Fujin_zhekou(this , Zhekou);
         recy_all.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
-        recy_all.setAdapter(adapte_daikuan_all);
+        recy_all.setAdapter(adapte_zhekou);
         recy_all.setNestedScrollingEnabled(false);//内嵌套滑动
-        adapte_daikuan_all.setCallBackListener(new Adapte_Fujin_zhekou.CallBackListener() {
+        adapte_zhekou.setCallBackListener(new Adapte_Fujin_zhekou.CallBackListener() {
             @Override
-            public void OnShangjiaListion(int posin, String id,String cateName) {
+            public void OnShangjiaListion(int position, String type,String title) {
                 for (int i = 0; i < Zhekou.size(); i++) {
                     Zhekou.get(i).setCheck(false);
                 }
-                Zhekou.get(posin).setCheck(true);
-                adapte_daikuan_all.notifyDataSetChanged();
-                tv_zhekou.setText(cateName);
+                Zhekou.get(position).setCheck(true);
+                adapte_zhekou.notifyDataSetChanged();
+                tv_zhekou.setText(title);
                 // For example, "deduction desc". In Shop() it is placed after the distance clause.
-                order_zhekou=id;
+                order_zhekou=type;
             }
         });
         tv_sure.setOnClickListener(new View.OnClickListener() {
