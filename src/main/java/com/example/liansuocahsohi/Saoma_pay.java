@@ -212,8 +212,7 @@ public class Saoma_pay extends BaseActivity implements TextWatcher {
                             String code = jsonObject.getString("code");
                             if (code.equals("1")) {
                                 //创建Gson对象
-                                Gson gson = new Gson();
-                                SaoMaoBean zhuBean = gson.fromJson(response, SaoMaoBean.class);
+                                SaoMaoBean zhuBean = new Gson().fromJson(response, SaoMaoBean.class);
                                 RequestOptions options = new RequestOptions()
                                         .placeholder(R.mipmap.touxiang)//图片加载出来前，显示的图片
                                         .error(R.mipmap.touxiang)//图片加载失败后，显示的图片
@@ -285,8 +284,7 @@ public class Saoma_pay extends BaseActivity implements TextWatcher {
                             String code = jsonObject.getString("code");
                             String msg = jsonObject.getString("msg");
                             if (code.equals("1")) {
-                                Gson gson = new Gson();
-                                UserBean loginBean = gson.fromJson(response, UserBean.class);
+                                UserBean loginBean = new Gson().fromJson(response, UserBean.class);
 
                                 // Alipay needs an authorised account. Without it, only the
                                 // authorisation page is opened and no order is created, so the

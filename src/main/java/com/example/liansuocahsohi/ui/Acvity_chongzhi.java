@@ -207,8 +207,7 @@ public class Acvity_chongzhi extends BaseActivity {
                                 JSONObject jsonObject = new JSONObject(response);
                                 String msg = jsonObject.getString("msg");
                                 if (jsonObject.getString("code").equals("1")) {
-                                    Gson gson = new Gson();
-                                    ChongzghiBean bean = gson.fromJson(response, ChongzghiBean.class);
+                                    ChongzghiBean bean = new Gson().fromJson(response, ChongzghiBean.class);
                                     // Preselect the first option so that paying works without a
                                     // tap. On an empty list, specs_id keeps its earlier value.
                                     if (bean.getData().size() != 0) {
@@ -294,8 +293,7 @@ public class Acvity_chongzhi extends BaseActivity {
                                 JSONObject jsonObject = new JSONObject(response);
                                 String msg = jsonObject.getString("msg");
                                 if (jsonObject.getString("code").equals("1")) {
-                                    Gson gson = new Gson();
-                                    OrderSn bean = gson.fromJson(response, OrderSn.class);
+                                    OrderSn bean = new Gson().fromJson(response, OrderSn.class);
                                     if (orderPayType == 2) {
                                         Wechar_Pay(bean.getData().getSn());
                                     } else {
