@@ -212,23 +212,23 @@ public class Saoma_pay extends BaseActivity implements TextWatcher {
                             String code = jsonObject.getString("code");
                             if (code.equals("1")) {
                                 //创建Gson对象
-                                SaoMaoBean zhuBean = new Gson().fromJson(response, SaoMaoBean.class);
+                                SaoMaoBean shopBean = new Gson().fromJson(response, SaoMaoBean.class);
                                 RequestOptions options = new RequestOptions()
                                         .placeholder(R.mipmap.touxiang)//图片加载出来前，显示的图片
                                         .error(R.mipmap.touxiang)//图片加载失败后，显示的图片
                                         .circleCrop();
-                                Glide.with(Saoma_pay.this).load(zhuBean.getData().getPic())
+                                Glide.with(Saoma_pay.this).load(shopBean.getData().getPic())
                                         .apply(options).into(img_tx);
-                                tv_name.setText(zhuBean.getData().getName());
-                                Zhekou = zhuBean.getData().getDeduction();
+                                tv_name.setText(shopBean.getData().getName());
+                                Zhekou = shopBean.getData().getDeduction();
 
                                 // Each payment row is shown only when its flag is exactly 1.
-                                if (zhuBean.getData().getIs_ali_pay() == 1) {
+                                if (shopBean.getData().getIs_ali_pay() == 1) {
                                     relat_zhifubao.setVisibility(View.VISIBLE);
                                 } else {
                                     relat_zhifubao.setVisibility(View.GONE);
                                 }
-                                if (zhuBean.getData().getIs_wx_pay() == 1) {
+                                if (shopBean.getData().getIs_wx_pay() == 1) {
                                     relat_wehcar.setVisibility(View.VISIBLE);
                                 } else {
                                     relat_wehcar.setVisibility(View.GONE);
@@ -284,14 +284,14 @@ public class Saoma_pay extends BaseActivity implements TextWatcher {
                             String code = jsonObject.getString("code");
                             String msg = jsonObject.getString("msg");
                             if (code.equals("1")) {
-                                UserBean loginBean = new Gson().fromJson(response, UserBean.class);
+                                UserBean userBean = new Gson().fromJson(response, UserBean.class);
 
                                 // Alipay needs an authorised account. Without it, only the
                                 // authorisation page is opened and no order is created, so the
                                 // user has to tap pay again afterwards. WeChat goes straight to
                                 // order creation.
                                 if (pay_type == 1) {
-                                    if (loginBean.getData().getAlipay_is_auth().equals("1")) { //1已授权
+                                    if (userBean.getData().getAlipay_is_auth().equals("1")) { //1已授权
                                         CreateOrder(Saoma_pay.this);
                                     } else {
                                         AliAuth(Saoma_pay.this);
@@ -643,10 +643,10 @@ public class Saoma_pay extends BaseActivity implements TextWatcher {
             // Zhekou is a percentage of the typed price. For 12.34 at 15, the deduction is 1.851,
             // shown as 1.85, and the amount to pay is 10.489, shown as 10.49. Until Info()
             // returns, Zhekou is 0, so the full price is shown as payable.
-            BigDecimal b1 = new BigDecimal(pay_price * Zhekou / 100);
+            BigDecimal dikou = new BigDecimal(pay_price * Zhekou / 100);
             // Deduction and payable amount are each rounded half-up to two places. The two shown
             // numbers are therefore not derived from each other.
-            double zhekou = b1.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+            double zhekou = dikou.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
             tv_zhekou.setText("米金 抵扣：" + zhekou);
             BigDecimal shifu = new BigDecimal(pay_price - (pay_price * Zhekou / 100));
             double szf = shifu.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
@@ -666,7 +666,7 @@ public class Saoma_pay extends BaseActivity implements TextWatcher {
 
     //消息事件订阅者处理方法
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void modifyBtn4(EventLoging event) {
+    public void onEventLoging(EventLoging event) {
         // Only the "充值成功" event closes this screen. Every other type is ignored.
         String type = event.getType();
         if (type.equals("充值成功")) {

@@ -253,9 +253,9 @@ public class WellCome extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions,
-                                           int[] paramArrayOfInt) {
+                                           int[] grantResults) {
         // Proceeds whatever the user granted; only the request code is checked, not
-        // paramArrayOfInt.
+        // grantResults.
         if (requestCode == PERMISSON_REQUESTCODE) {
             //执行主界面
             Intent intent = new Intent(WellCome.this, MainActivity.class);

@@ -329,7 +329,7 @@ public class Person_Fragment extends Fragment {
      * other type is ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void modifyBtn4(EventLoging event){
+    public void onEventLoging(EventLoging event){
         if (event.getType().equals("立即登陆")){
             // Preferences are read again because the login screen has just written a new token and
             // uid; the new user's name, avatar and mijin are then loaded.

@@ -119,13 +119,13 @@ public class Acvity_chongzhi extends BaseActivity {
 
         adapte_chongzhi.setCallBackListener(new Adapte_chongzhi.CallBackListener() {
             @Override
-            public void OnCheckListion(int item, String id) {
+            public void OnCheckListion(int position, String id) {
                 // Single selection: clear every flag before setting the tapped one, then redraw
                 // all cells, since the previous selection can be in any cell.
                 for (int i = 0; i < homeBeans.size(); i++) {
                     homeBeans.get(i).setCheck(false);
                 }
-                homeBeans.get(item).setCheck(true);
+                homeBeans.get(position).setCheck(true);
                 specs_id = id;
                 adapte_chongzhi.notifyDataSetChanged();
             }
@@ -330,12 +330,12 @@ public class Acvity_chongzhi extends BaseActivity {
      * Requests WeChat Pay parameters for order sn. Every field read under data must be present,
      * otherwise the JSONException skips the payment.
      */
-    private void Wechar_Pay(String s) {
+    private void Wechar_Pay(String sn) {
 
         LoadingDialog dialog = new LoadingDialog(this);
         dialog.show();
         HashMap<String, Object> stringMap = new HashMap<>();
-        stringMap.put("sn", s);
+        stringMap.put("sn", sn);
         stringMap.put("uid", uid);
         stringMap.put("token", token);
         stringMap.put("type", 1);
@@ -414,18 +414,18 @@ public class Acvity_chongzhi extends BaseActivity {
      * Requests the signed Alipay order string for sn, which is read from data.response and passed
      * to Zhifubao.
      */
-    private void AliRechargePay(String s) {
+    private void AliRechargePay(String sn) {
 
         LoadingDialog dialog = new LoadingDialog(this);
         dialog.show();
         HashMap<String, Object> stringMap = new HashMap<>();
-        stringMap.put("sn", s);
+        stringMap.put("sn", sn);
         stringMap.put("uid", uid);
         stringMap.put("token", token);
         stringMap.put("type", 1);
 
-        String wechar_pay = "https://api.shop.example/api.php/Pay/aliRechargePay";
-        OkHttpUtils.sendRequest(wechar_pay, stringMap, new OkHttpUtils.MyCallBack() {
+        String url = "https://api.shop.example/api.php/Pay/aliRechargePay";
+        OkHttpUtils.sendRequest(url, stringMap, new OkHttpUtils.MyCallBack() {
             @Override
             public void onFailure(IOException e) {
                 runOnUiThread(new Runnable() {
@@ -457,8 +457,8 @@ public class Acvity_chongzhi extends BaseActivity {
                                     String data = jsonObject1.optString("data");
                                     if (code.equals("1")) {
                                         JSONObject jsonObject2 = new JSONObject(data);
-                                        String response = jsonObject2.getString("response");
-                                        Zhifubao(response);
+                                        String orderInfo = jsonObject2.getString("response");
+                                        Zhifubao(orderInfo);
                                     } else {
                                         IOSToast.showWarn(Acvity_chongzhi.this, msg);
 
@@ -490,14 +490,14 @@ public class Acvity_chongzhi extends BaseActivity {
      * PayTask.pay blocks until the Alipay flow ends, so it runs on its own thread. The result
      * comes back to the main thread through mHandler.
      */
-    private void Zhifubao(final String s) {
+    private void Zhifubao(final String orderInfo) {
 
         final Runnable payRunnable = new Runnable() {
             @Override
             public void run() {
                 PayTask alipay = new PayTask(Acvity_chongzhi.this);
                 // true lets the Alipay SDK show its own loading indicator while the payment runs.
-                String result = alipay.pay(s, true);
+                String result = alipay.pay(orderInfo, true);
                 Message msg = new Message();
                 msg.what = SDK_PAY_FLAG;
                 msg.obj = result;
@@ -524,7 +524,7 @@ public class Acvity_chongzhi extends BaseActivity {
                     LogUtil.e("AAA", "resultStatus:============== " + resultStatus);
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
-                        // Closes the screen via modifyBtn4, as WXPayEntryActivity does for WeChat.
+                        // Closes the screen via onEventLoging, as WXPayEntryActivity does for WeChat.
                         // The posted text must match the string checked there exactly.
                         EventBus.getDefault().post(new EventLoging("充值成功"));
 
@@ -584,7 +584,7 @@ public class Acvity_chongzhi extends BaseActivity {
 
     // 充值成功后关闭页面
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void modifyBtn4(EventLoging event) {
+    public void onEventLoging(EventLoging event) {
         // Compared by exact text with the string posted after an Alipay (mHandler) or WeChat
         // (WXPayEntryActivity) success.
         if (event.getType().equals("充值成功")) {

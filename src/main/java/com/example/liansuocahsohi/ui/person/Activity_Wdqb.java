@@ -315,9 +315,9 @@ public class Activity_Wdqb extends BaseActivity {
      * Runs on the main thread, so it can reset paging and start the request directly.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void modifyBtn4(EventLoging updateActEvent) {
+    public void onEventLoging(EventLoging event) {
         // EventBus接收
-        if (updateActEvent.getType().equals("提现成功")) {
+        if (event.getType().equals("提现成功")) {
             // No clear is needed, because the page-1 response replaces the adapter data.
             currentPage = 1;
             myWallet();

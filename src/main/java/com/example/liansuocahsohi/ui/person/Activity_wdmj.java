@@ -288,9 +288,9 @@ public class Activity_wdmj extends BaseActivity {
      * Runs on the main thread, so it can reset paging and start the request directly.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void modifyBtn4(EventLoging updateActEvent) {
+    public void onEventLoging(EventLoging event) {
         // EventBus接收
-        if (updateActEvent.getType().equals("充值成功")) {
+        if (event.getType().equals("充值成功")) {
             currentPage = 1;
             Data.clear();
             myWallet();
