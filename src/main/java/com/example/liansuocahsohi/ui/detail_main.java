@@ -64,7 +64,7 @@ public class detail_main extends AppCompatActivity {
     private RelativeLayout ll_back,relat_daohang,relat_call,relat_tool;
     private TextView tv_title,tv_jianjie,tv_xq;
     private Banner banners;
-    private Adapte_Tuijian adapte_home_all;
+    private Adapte_Tuijian adapte_tuijian;
     private RecyclerView recy_all;
     private WebView web_introduction;
     private int id;
@@ -115,11 +115,11 @@ public class detail_main extends AppCompatActivity {
                 finish();
             }
         });
-        adapte_home_all=new Adapte_Tuijian(this,dataBeans);
+        adapte_tuijian=new Adapte_Tuijian(this,dataBeans);
         // A staggered grid with a span count of 1 lays the items out as a single vertical column.
         StaggeredGridLayoutManager layoutManager=new StaggeredGridLayoutManager(1,StaggeredGridLayoutManager.VERTICAL);
         recy_all.setLayoutManager(layoutManager);
-        recy_all.setAdapter(adapte_home_all);
+        recy_all.setAdapter(adapte_tuijian);
         // Nested scrolling is disabled so the list moves with the outer ObservableScrollView,
         // whose offsets drive the header animation.
         recy_all.setNestedScrollingEnabled(false);
@@ -259,7 +259,7 @@ public class detail_main extends AppCompatActivity {
                                 });
                                 // The adapter was built over dataBeans in findId, so the
                                 // recommendations reach the list only through this call.
-                                adapte_home_all.setNewData(detailBean.getData().getRecommend());
+                                adapte_tuijian.setNewData(detailBean.getData().getRecommend());
                             } else if (!code.equals("2")) {
                                 IOSToast.showFail(activity, msg);
                             }
@@ -272,7 +272,7 @@ public class detail_main extends AppCompatActivity {
         });
     }
     private void showCallDialog(final String phone){
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(detail_main.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(detail_main.this);
         LayoutInflater inflater = LayoutInflater.from(detail_main.this);
         View view = inflater.inflate(R.layout.dialog_normal, null);
         TextView tvMessage = view.findViewById(R.id.tv_message);
@@ -281,8 +281,8 @@ public class detail_main extends AppCompatActivity {
         tvMessage.setText("拨打"+phone);
         Log.e("AAA", "phone: "+phone);
         // 设置布局
-        builder1.setView(view);
-        final Dialog dialog = builder1.create();
+        builder.setView(view);
+        final Dialog dialog = builder.create();
         // 去除dialog布局的边框
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // 点击布局之外不能消失
@@ -318,8 +318,8 @@ public class detail_main extends AppCompatActivity {
         // The pattern must match the whole string, so digits alone pass and any other character
         // fails.
         Pattern pattern = Pattern.compile("[0-9]*");
-        Matcher isNum = pattern.matcher(str);
-        if (!isNum.matches()) {
+        Matcher matcher = pattern.matcher(str);
+        if (!matcher.matches()) {
             return false;
         }
         return true;
@@ -387,14 +387,14 @@ public class detail_main extends AppCompatActivity {
         return false;
 
     }
-    private void goBaiduMap(Context mcontext,double lat,double lng,String sit) {
+    private void goBaiduMap(Context mcontext,double lat,double lng,String site) {
         try {
             // The destination is given as "lat,lng" followed by a name field, encoded so that an
             // address with '#' or '&' stays whole, and driving is requested as the travel mode.
-            Uri parse = Uri.parse("baidumap://map/direction?destination=latlng:"
-                    + lat + "," + lng + "|name:" + Uri.encode(sit)
+            Uri uri = Uri.parse("baidumap://map/direction?destination=latlng:"
+                    + lat + "," + lng + "|name:" + Uri.encode(site)
                     + "&mode=driving");
-            Intent intent = new Intent(Intent.ACTION_VIEW, parse);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // startActivity throws ActivityNotFoundException when no app handles the baidumap
             // scheme, and the catch turns that into the "not installed" toast.
             startActivity(intent);
@@ -403,11 +403,11 @@ public class detail_main extends AppCompatActivity {
         }
 
     }
-    private void goGaodeMap(Context mcontext,double lat,double lng,String sit) {
+    private void goGaodeMap(Context mcontext,double lat,double lng,String site) {
         try {
             // Latitude is sent as dlat and longitude as dlon, with the site text as the
             // destination name.
-            Uri  uri = Uri.parse("amapuri://route/plan/?dlat="+lat+"&dlon="+lng+"&dname="+Uri.encode(sit)+"&dev=0&t=0");
+            Uri  uri = Uri.parse("amapuri://route/plan/?dlat="+lat+"&dlon="+lng+"&dname="+Uri.encode(site)+"&dev=0&t=0");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             // As with Baidu, a missing handler app throws and falls through to the toast.

@@ -168,18 +168,18 @@ public class logion_mian extends AppCompatActivity implements TextWatcher {
                                 // "data" is read as a string and parsed again. getString turns a
                                 // nested object into JSON text, so this works whether the server
                                 // sends an object or a JSON string.
-                                String dateS = jsonObject.getString("data");
-                                JSONObject jsonObject1 = new JSONObject(dateS);
-                                String token = jsonObject1.getString("token");
-                                String uid = jsonObject1.getString("uid");
+                                String data = jsonObject.getString("data");
+                                JSONObject dataJsonObject = new JSONObject(data);
+                                String token = dataJsonObject.getString("token");
+                                String uid = dataJsonObject.getString("uid");
 
 
-                                SharedPreferences.Editor preferences = sharedPreferences.edit();
-                                preferences.putString("token", token);
-                                preferences.putString("uid", uid);
+                                SharedPreferences.Editor editor = sharedPreferences.edit();
+                                editor.putString("token", token);
+                                editor.putString("uid", uid);
                                 // commit writes synchronously, so the token and uid are stored
                                 // before MainActivity starts and the event is posted.
-                                preferences.commit();
+                                editor.commit();
 
                                 Intent intent = new Intent(logion_mian.this, MainActivity.class);
                                 startActivity(intent);

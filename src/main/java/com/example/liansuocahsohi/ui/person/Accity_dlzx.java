@@ -50,11 +50,11 @@ public class Accity_dlzx extends AppCompatActivity {
 
     private void initFragment() {
         Fragment_tdhy fragment_tdhy = new Fragment_tdhy();
-        Fragment_chengYuanChongZhi fragment_welfare = new Fragment_chengYuanChongZhi();
+        Fragment_chengYuanChongZhi fragment_chengYuanChongZhi = new Fragment_chengYuanChongZhi();
         // Fragments are added in the same order as title, so each label pairs with its page in the
         // adapter.
         list.add(fragment_tdhy);
-        list.add(fragment_welfare);
+        list.add(fragment_chengYuanChongZhi);
         adapter = new MyFragmentAdapter(getSupportFragmentManager(), title, list);
         vp.setAdapter(adapter);
         // With two pages, a limit of 1 keeps the other page alive, so switching tabs does not

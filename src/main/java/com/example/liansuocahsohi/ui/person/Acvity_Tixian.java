@@ -272,8 +272,8 @@ public class Acvity_Tixian extends BaseActivity implements TextWatcher {
                             String data = jsonObject.optString("data");
                             switch (flag) {
                                 case "1":
-                                    JSONObject jsonObjectq = new JSONObject(data);
-                                    String with_service_charge = jsonObjectq.getString("with_service_charge");
+                                    JSONObject dataObject = new JSONObject(data);
+                                    String with_service_charge = dataObject.getString("with_service_charge");
                                     // The server gives the fee as a percentage string. For
                                     // example, "0.6" is shown as "手续费(0.6%）".
                                     tv_sxf.setText("手续费("+with_service_charge+"%）");

@@ -83,15 +83,15 @@ public class Acvity_wdtd_next extends BaseActivity {
         recy_all = findViewById(R.id.recy_all);
         recy_all_tow = findViewById(R.id.recy_all_tow);
         adapte_wdtd_next = new Adapte_wdtd_next(Acvity_wdtd_next.this,homeBeans);
-        StaggeredGridLayoutManager linearLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
-        recy_all.setLayoutManager(linearLayoutManager);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
+        recy_all.setLayoutManager(layoutManager);
         recy_all.setAdapter(adapte_wdtd_next);
         recy_all.setNestedScrollingEnabled(false);
 
 
         adapte_wdtd_tuandui = new Adapte_wdtd_next_tow(Acvity_wdtd_next.this,homeBeans_tow);
-        StaggeredGridLayoutManager linearLayoutManager_tow = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
-        recy_all_tow.setLayoutManager(linearLayoutManager_tow);
+        StaggeredGridLayoutManager layoutManager_tow = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
+        recy_all_tow.setLayoutManager(layoutManager_tow);
         recy_all_tow.setAdapter(adapte_wdtd_tuandui);
         recy_all_tow.setNestedScrollingEnabled(false);
         // Tab order fixes the position-to-type mapping used in onTabSelected. The counts come from

@@ -81,8 +81,8 @@ public class Fragment_chengYuanChongZhi extends Fragment {
         smart_refren = view.findViewById(R.id.smart_refren);
         recy_all = view.findViewById(R.id.recy_all);
         adapte_cycz = new Adapte_cycz(getContext(), homeBeans);
-        StaggeredGridLayoutManager linearLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
-        recy_all.setLayoutManager(linearLayoutManager);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
+        recy_all.setLayoutManager(layoutManager);
         recy_all.setAdapter(adapte_cycz);
         recy_all.setNestedScrollingEnabled(false);
         smart_refren.setOnRefreshListener(new OnRefreshListener() {
@@ -165,15 +165,15 @@ public class Fragment_chengYuanChongZhi extends Fragment {
                             String code = jsonObject.getString("code");
                             String msg = jsonObject.getString("msg");
                             if (code.equals("1")) {
-                                TuanDuiHuiYuan duihuanjilu = new Gson().fromJson(response,TuanDuiHuiYuan.class);
+                                TuanDuiHuiYuan tuanDuiHuiYuan = new Gson().fromJson(response,TuanDuiHuiYuan.class);
                                 if (sentPage == 1) {
-                                    adapte_cycz.setNewData(duihuanjilu.getData());
+                                    adapte_cycz.setNewData(tuanDuiHuiYuan.getData());
                                 } else {
-                                    adapte_cycz.addData(duihuanjilu.getData());
+                                    adapte_cycz.addData(tuanDuiHuiYuan.getData());
                                 }
                                 // Runs for every successful page, so the total reflects the latest
                                 // response. A code "1" response must carry an "other" object.
-                                tv_price.setText(duihuanjilu.getOther().getTotal_money());
+                                tv_price.setText(tuanDuiHuiYuan.getOther().getTotal_money());
                             } else if (code.equals("2")) {
 
                             } else {

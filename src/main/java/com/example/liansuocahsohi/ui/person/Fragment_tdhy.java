@@ -65,8 +65,8 @@ public class Fragment_tdhy extends Fragment {
         smart_refren = view.findViewById(R.id.smart_refren);
         recy_all = view.findViewById(R.id.recy_all);
         adapte_tdhy = new Adapte_tdhy(getContext(), homeBeans);
-        StaggeredGridLayoutManager linearLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
-        recy_all.setLayoutManager(linearLayoutManager);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
+        recy_all.setLayoutManager(layoutManager);
         recy_all.setAdapter(adapte_tdhy);
         recy_all.setNestedScrollingEnabled(false);
         smart_refren.setOnRefreshListener(new OnRefreshListener() {
